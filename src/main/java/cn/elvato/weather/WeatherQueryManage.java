@@ -1,0 +1,368 @@
+package cn.elvato.weather;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Message;
+
+import cn.elvato.weather.bean.WeatherCityInfo;
+import cn.elvato.weather.bean.WeatherInfo;
+import cn.elvato.weather.utils.OnsiteLog;
+import cn.elvato.weather.utils.SharePreferManage;
+import cn.elvato.weather.utils.Utils;
+
+import java.net.ResponseCache;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fetches a city's weather over HTTP, parses it into a city-info bean and a per-day forecast
+ * array, and keeps today's entry of each queried city in a list shared by all instances.
+ */
+public class WeatherQueryManage {
+
+	private static final String TAG = WeatherQueryManage.class.getSimpleName();
+
+	private Context mContext; 
+	/**
+	 * Shared by every instance and created by the first constructor call. Entries are kept unique
+	 * by city ID through checkIsExistWtInfoCitylist.
+	 */
+	public static List<WeatherInfo> sCityWeatherList;
+
+	private WeatherInfo[] mWeatherInfoArrays;
+	private WeatherCityInfo mWeatherCityInfo;
+	private String mCurUpdateWeatherTime;
+
+	public WeatherQueryManage(Context context){
+		mContext = context;
+		if(sCityWeatherList == null){
+			sCityWeatherList = new ArrayList<WeatherInfo>();
+		}
+	}
+
+	/**
+	 * Linear scan of the shared list. A null cityId or an empty list gives false.
+	 */
+	public static boolean checkIsExistWtInfoCitylist(String cityId){
+		if(cityId != null && sCityWeatherList != null && sCityWeatherList.size() > 0){
+			int citylistSize = sCityWeatherList.size();
+			for(int i=0; i < citylistSize; i++){
+				WeatherInfo weatherInfo = sCityWeatherList.get(i);
+
+				String existCityID = weatherInfo.getCityID();
+				if(existCityID != null &&  existCityID.equals(cityId))
+				{
+					OnsiteLog.d(TAG, "checkIsExistWtInfoCitylist return true");
+					return true;
+				}
+			}
+		}
+		OnsiteLog.d(TAG, "checkIsExistWtInfoCitylist return false");
+		return false;
+	}
+	public int queryWeather(String cityId, int queryType){
+
+		OnsiteLog.d(TAG, "queryWeather being cityId = "+cityId+",queryType = "+queryType);
+		String url= "http://203.0.113.1:81/weatherData.ashx?areaid="+cityId+"&appid=YOUR_APP_ID";
+
+		String weatherResult = Utils.httpGet(url, ResponseCache.getDefault());
+		OnsiteLog.d(TAG, "queryWeather result = "+weatherResult);
+
+		return dealParseJsonData(cityId,queryType, weatherResult);
+	}
+
+	/**
+	 * Returns 1 only when both the city info and the forecast array were parsed. A null or empty
+	 * response, or a failed parse, gives 0.
+	 */
+	public int dealParseJsonData(String cityId, int queryType, String weatherJsonData){
+
+		if(null != weatherJsonData && !"".equals(weatherJsonData)) {
+			OnsiteLog.d(TAG, "queryWeather http get data successfully... ");
+			WeatherCityInfo weatherCityInfo = parseWtCityinfoJsonData(weatherJsonData);
+			WeatherInfo[] weatherInfoArrays = parseWeatherInfoJsonData(weatherJsonData, cityId);
+			// Query type 102 marks the default city. Only this type updates the instance fields
+			// and persists the raw response.
+			if(queryType == 102){
+				OnsiteLog.d(TAG, "queryWeather set default city ");
+				/*
+				 *   保存当前启动时候的默认城市weatherinfo到本地sharprefence
+				 */
+				if(weatherInfoArrays !=null){
+					weatherInfoArrays[1].setDefault(true);
+				}
+				// The raw JSON is stored rather than the parsed beans, so a later reload has to
+				// parse it again.
+				saveDefCityWtInfoLocal(weatherJsonData);
+				// Both fields are replaced even when parsing returned null, and the getters below
+				// then return null.
+				mWeatherCityInfo = weatherCityInfo;
+				mWeatherInfoArrays = weatherInfoArrays;
+			}
+
+			// index 0 is yesterday, index 1 is today
+			if(weatherInfoArrays != null && weatherCityInfo !=null){
+				// The ID stored here comes from the "cf" block as a decimal string (for example
+				// getId() 101010100 gives "101010100"), not from the requested cityId. The
+				// duplicate check below compares this value.
+				weatherInfoArrays[1].setCityID(Integer.toString(weatherCityInfo.getId()));
+				weatherInfoArrays[1].setCityNameCn(weatherCityInfo.getNameCN());
+				weatherInfoArrays[1].setCityNameEn(weatherCityInfo.getNameEN());
+
+				if(!checkIsExistWtInfoCitylist(weatherInfoArrays[1].getCityID())){
+					OnsiteLog.d(TAG, "queryWeather add to list cityId = "+cityId);
+					// Only today's entry goes into the list, and the first one for a city stays.
+					// Later queries for the same city do not refresh it.
+					sCityWeatherList.add(weatherInfoArrays[1]);
+				}
+				return 1;
+			}
+
+		}
+		return 0;
+	}
+
+
+	/**
+	 * The no-argument Handler binds to the looper of the thread that creates this object, so the
+	 * preference writes run on that thread after dealParseJsonData has returned.
+	 */
+	private Handler mHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {				
+			int type = msg.what;
+			switch(type) {
+			case 10008:
+				OnsiteLog.d(TAG, "HANDLER_SAVE_DEF_DATA_TO_LOCAL saveWeatherLocal doing ");
+				String weatherInfo = (String)msg.obj;
+				/*
+				 *   保存当前启动时候的默认城市weatherinfo到本地sharprefence
+				 */
+				SharedPreferences  perfer = SharePreferManage.getPrference(mContext, "weather_info");
+				// The update time is epoch milliseconds as a decimal string, taken when the
+				// message is handled rather than when the data was fetched.
+				mCurUpdateWeatherTime = Long.toString(System.currentTimeMillis());
+				SharePreferManage.saveStringV(perfer, "weather_info_update_time", mCurUpdateWeatherTime);
+				SharePreferManage.saveStringV(perfer, "weather_info_key", weatherInfo);
+				OnsiteLog.d(TAG, "HANDLER_SAVE_DEF_DATA_TO_LOCAL saveWeatherLocal mCurUpdateWeatherTime = "+mCurUpdateWeatherTime);
+				break;
+
+			default:
+				break;
+			}
+
+		}
+	};
+
+	/**
+	 * A null string is skipped. Otherwise the write is posted to mHandler and happens later, not
+	 * during this call.
+	 */
+	private void saveDefCityWtInfoLocal(String weatherInfo){
+		OnsiteLog.d(TAG, "queryWeather saveWeatherLocal entry ");
+		if(weatherInfo !=null){
+			Message msg = mHandler.obtainMessage();
+			msg.obj = weatherInfo;
+			msg.what = 10008;
+			mHandler.sendMessage(msg); 
+		}
+	}
+
+	public WeatherCityInfo getWeatherCityInfoBeanObj(){
+		return mWeatherCityInfo;
+	}
+
+	public WeatherInfo getYesterdayWeatherInfo(){
+		if(mWeatherInfoArrays != null && mWeatherInfoArrays.length > 1){
+			return mWeatherInfoArrays[0];
+		}
+		return null;
+	}
+
+	public void setWeatherCityInfoBeanObj(WeatherCityInfo wtCifyInfoObj){
+		mWeatherCityInfo = wtCifyInfoObj;
+	}
+
+	public void setWeatherInfoArrays(WeatherInfo[]weatherInfoArrays){
+		mWeatherInfoArrays = weatherInfoArrays;
+	}
+
+	public WeatherInfo getTodayWeatherInfo(){
+		if(mWeatherInfoArrays != null && mWeatherInfoArrays.length > 1){
+			return mWeatherInfoArrays[1];
+		}
+		return null;
+	}
+
+	public WeatherInfo getTomorrowWeatherInfo(){
+		if(mWeatherInfoArrays != null && mWeatherInfoArrays.length > 2){
+			return mWeatherInfoArrays[2];
+		}
+		return null;
+	}
+
+	public WeatherInfo getAfterTomWeatherInfo(){
+		if(mWeatherInfoArrays != null && mWeatherInfoArrays.length > 3){
+			return mWeatherInfoArrays[3];
+		}
+		return null;
+	}
+
+	/**
+	 * A null or empty input gives null. A missing "cf" object or any missing or mistyped key
+	 * throws JSONException, and the whole result is null.
+	 */
+	public static WeatherCityInfo parseWtCityinfoJsonData(String jsonData){
+
+		JSONObject jsonObj = null;
+		WeatherCityInfo weatherCifyInfoBean = null;
+
+		OnsiteLog.d(TAG,"queryWeather parseWtCityinfoJsonData begin ==== ");
+		if(null != jsonData && !"".equals(jsonData)) {
+			try {
+				OnsiteLog.d(TAG,"queryWeather parseWtCityinfoJsonData step1 ");
+				jsonObj = new JSONObject(jsonData);
+				OnsiteLog.d(TAG,"queryWeather parseWtCityinfoJsonData step2.1 ");
+				JSONObject locWtInfoObj = jsonObj.getJSONObject("cf");
+				OnsiteLog.d(TAG,"queryWeather parseWtCityinfoJsonData step2 ");
+				weatherCifyInfoBean = new WeatherCityInfo();
+				weatherCifyInfoBean.setId(locWtInfoObj.getInt("C1"));
+				weatherCifyInfoBean.setNameEN(locWtInfoObj.getString("C2"));
+				weatherCifyInfoBean.setNameCN(locWtInfoObj.getString("C3"));
+				weatherCifyInfoBean.setParentCityEN(locWtInfoObj.getString("C4"));
+				weatherCifyInfoBean.setParentCityCN(locWtInfoObj.getString("C5"));
+				weatherCifyInfoBean.setStateEN(locWtInfoObj.getString("C6"));
+				weatherCifyInfoBean.setStateCN(locWtInfoObj.getString("C7"));
+				weatherCifyInfoBean.setCountryEN(locWtInfoObj.getString("C8"));
+				weatherCifyInfoBean.setCountryCN(locWtInfoObj.getString("C9"));
+				weatherCifyInfoBean.setLevel(locWtInfoObj.getString("C10"));
+				weatherCifyInfoBean.setAreaCode(locWtInfoObj.getString("C11"));
+				weatherCifyInfoBean.setPostCode(locWtInfoObj.getString("C12"));
+				weatherCifyInfoBean.setLongitude(locWtInfoObj.getString("C13"));
+				weatherCifyInfoBean.setLatitude(locWtInfoObj.getString("C14"));
+				weatherCifyInfoBean.setElevation(locWtInfoObj.getString("C15"));
+				weatherCifyInfoBean.setRadar(locWtInfoObj.getString("C16"));
+
+				weatherCifyInfoBean.setReportTime(locWtInfoObj.getString("F0"));
+				OnsiteLog.d(TAG,"queryWeather reportTime = "+weatherCifyInfoBean.getReportTime());
+
+				OnsiteLog.d(TAG,"queryWeather parseWtCityinfoJsonData successfully");
+			} catch (JSONException e) {
+				OnsiteLog.d(TAG,"queryWeather parseWtCityinfoJsonData JSONException = "+e.getStackTrace());
+				return null;
+			}
+		}
+
+		OnsiteLog.d(TAG,"queryWeather parseWtCityinfoJsonData end ==== ");
+
+		return weatherCifyInfoBean;
+
+	}
+
+	/**
+	 * The array has one slot per element of "fd", so an empty "fd" gives a zero-length array.
+	 * Every entry carries the requested cityID, and any JSONException discards the whole array and
+	 * returns null.
+	 */
+	public static WeatherInfo[] parseWeatherInfoJsonData(String jsonData, String cityID){
+
+		JSONObject jsonObj = null;
+		OnsiteLog.d(TAG,"queryWeather begin ==== ");
+		WeatherInfo[] weatherInfos = null;
+		if(null != jsonData && !"".equals(jsonData)) {
+			try {
+				OnsiteLog.d(TAG,"queryWeather parseWeatherInfoJsonData step1 ");
+				jsonObj = new JSONObject(jsonData);
+				OnsiteLog.d(TAG,"queryWeather parseWeatherInfoJsonData step2.1 ");
+				JSONArray jsonObjList = jsonObj.getJSONArray("fd");
+
+				if(null != jsonObjList){
+					int arraylen = jsonObjList.length();
+					OnsiteLog.d(TAG,"queryWeather parseWeatherInfoJsonData weatherArray.length() = "+arraylen);
+					weatherInfos = new WeatherInfo[arraylen];
+					for(int i = 0; i < arraylen; i++){
+						JSONObject jsonObjData = jsonObjList.getJSONObject(i);
+						if(null != jsonObjData){
+							OnsiteLog.d(TAG,"queryWeather parseWeatherInfoJsonData being i= "+i);
+							WeatherInfo weatherInfo = new WeatherInfo();
+							weatherInfo.setCityID(cityID);
+							weatherInfo.setFaDaytime(jsonObjData.getString("Fa"));
+							weatherInfo.setFbNight(jsonObjData.getString("Fb"));
+							weatherInfo.setFcDaytimeTemp(jsonObjData.getString("Fc"));
+							weatherInfo.setFdNightTemp(jsonObjData.getString("Fd"));
+							weatherInfo.setFeDaytimeWind(jsonObjData.getString("Fe"));
+							weatherInfo.setFfNightWind(jsonObjData.getString("Ff"));
+							weatherInfo.setFgDaytimeWindLevel(jsonObjData.getString("Fg"));
+							weatherInfo.setFhNightWindlevel(jsonObjData.getString("Fh"));
+							weatherInfo.setFiSunRisedown(jsonObjData.getString("Fi"));
+							weatherInfo.setBa1DaytimeChange(jsonObjData.getString("Ba1"));
+							weatherInfo.setBa2DaytimeLevelSignal(jsonObjData.getString("Ba2"));
+							weatherInfo.setBa3NightChange(jsonObjData.getString("Ba3"));
+							weatherInfo.setBa4NightChangeSignal(jsonObjData.getString("Ba4"));
+							weatherInfo.setBa5DaytimeTempTips(jsonObjData.getString("Ba5"));
+							weatherInfo.setBa6NightTempTips(jsonObjData.getString("Ba6"));
+							weatherInfo.setBb1DaytimeWt(jsonObjData.getString("Bb1"));
+							weatherInfo.setBb2DaytimeWtTips(jsonObjData.getString("Bb2"));
+							weatherInfo.setBb3NightWt(jsonObjData.getString("Bb3"));
+							weatherInfo.setBb4nightWtTips(jsonObjData.getString("Bb4"));
+
+							OnsiteLog.d(TAG,"queryWeather parseWeatherInfoJsonData sunRiseDown = "+weatherInfo.getFiSunRisedown());
+							OnsiteLog.d(TAG,"queryWeather parseWeatherInfoJsonData successfully");
+							OnsiteLog.d(TAG,"queryWeather parseWeatherInfoJsonData add weatherInfo i= "+i);
+							weatherInfos[i] = weatherInfo;
+						}
+					}
+				}
+				OnsiteLog.d(TAG,"queryWeather parseWeatherInfoJsonData successfully");
+			} catch (JSONException e) {
+				OnsiteLog.d(TAG,"queryWeather parseWeatherInfoJsonData JSONException = "+e.getStackTrace());
+				return null;
+			}
+		}
+
+		OnsiteLog.d(TAG,"queryWeather parseWeatherInfoJsonData end ==== ");
+		return weatherInfos;
+
+	}
+
+	/**
+	 * Stored IDs go under keys "addcity_num0" to "addcity_num9". The old data is cleared only when
+	 * the list is non-empty, so an empty list leaves earlier data as it was.
+	 */
+	public void saveAddedCityDataToLocal(){
+
+		if(sCityWeatherList != null){
+			int cityListSize = sCityWeatherList.size();
+			if(cityListSize > 0){
+				OnsiteLog.d(TAG,"saveAddedCityDataToLocal cityListSize"+cityListSize);
+				SharedPreferences  preference = SharePreferManage.getPrference(mContext, "db_add_citylist");
+				SharePreferManage. clearData(preference);
+				// At most 10 cities are written, and any beyond the tenth are dropped. A null
+				// entry leaves its key number unused.
+				for(int i =0; i < 10; i++){
+					OnsiteLog.d(TAG,"saveAddedCityDataToLocal i = "+i);
+					if(i < cityListSize){
+						WeatherInfo weatherInfo = sCityWeatherList.get(i);
+						if(weatherInfo != null){
+							String cityID = weatherInfo.getCityID();
+							OnsiteLog.d(TAG,"saveAddedCityDataToLocal cityID = "+cityID);
+							SharePreferManage.saveStringV(preference, "addcity_num"+i, cityID);
+						}
+					}
+				}
+
+			}
+
+
+		}
+
+	}
+
+
+
+}
