@@ -37,7 +37,7 @@ public class UpdateVersion {
 	private static final int UPDATE_ALERT = 1;
 
 	// 服务器请求获取最新版本号接口
-	private static final String HTTP_GET_VERSION_NUMBER_URL = "http://203.0.113.10:81/app/version.xml";
+	private static final String HTTP_GET_VERSION_NUMBER_URL = Constants.WEATHER_SERVER + "/app/version.xml";
 	private Context mContext;
 	// 客户端当前版本号
 	private int mCurVersionNum;

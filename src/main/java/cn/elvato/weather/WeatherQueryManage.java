@@ -68,7 +68,7 @@ public class WeatherQueryManage {
 	public int queryWeather(String cityId, int queryType){
 
 		OnsiteLog.d(TAG, "queryWeather being cityId = "+cityId+",queryType = "+queryType);
-		String url= "http://203.0.113.1:81/weatherData.ashx?areaid="+cityId+"&appid=YOUR_APP_ID";
+		String url= Constants.WEATEHER_SERVER_URL + "areaid="+cityId+"&appid=YOUR_APP_ID";
 
 		String weatherResult = Utils.httpGet(url, ResponseCache.getDefault());
 		OnsiteLog.d(TAG, "queryWeather result = "+weatherResult);

@@ -35,6 +35,7 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.elvato.weather.Constants;
 import cn.elvato.weather.R;
 import cn.elvato.weather.UpdateVersion;
 import cn.elvato.weather.WeatherQueryManage;
@@ -2344,7 +2345,7 @@ public class MainActivity extends Activity implements OnGestureListener, OnTouch
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							String mHttpRs =  Utils.httpPost("http://203.0.113.10:81/ModularUseLog.ashx", reqParams);
+							String mHttpRs =  Utils.httpPost(Constants.SERVER_URL_USER_BAHAVIOR, reqParams);
 							OnsiteLog.d(TAG, "submitDataToServer result = "+mHttpRs);
 							if(mHttpRs !=null && !"".equals(mHttpRs.trim())){
 								boolean parseResult = Utils.parseServerJsonRs(mHttpRs);

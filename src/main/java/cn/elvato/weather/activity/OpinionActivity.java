@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import cn.elvato.weather.Constants;
 import cn.elvato.weather.R;
 import cn.elvato.weather.utils.OnsiteLog;
 import cn.elvato.weather.utils.SharePreferManage;
@@ -147,7 +148,7 @@ public class OpinionActivity extends Activity {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					mHttpRs = Utils.httpPost("http://203.0.113.10:81/FeedBack.ashx",
+					mHttpRs = Utils.httpPost(Constants.SERVER_URL_SETTING_FACEBACK,
 							reqParams);
 
 					OnsiteLog.d(TAG, "submitDataToServer result = " + mHttpRs);

@@ -16,6 +16,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
+import cn.elvato.weather.Constants;
 import cn.elvato.weather.R;
 import cn.elvato.weather.utils.DialogUtils;
 import cn.elvato.weather.utils.OnsiteLog;
@@ -174,7 +175,7 @@ public class PersonalInfoActivity extends Activity {
                         @Override
                         public void run() {
                             String httpRs = Utils.httpPost(
-                                    "http://203.0.113.1:81/UserInfo.ashx", tempPostParams);
+                                    Constants.SERVER_URL_SETTING_USER_INFO, tempPostParams);
 
                             OnsiteLog
                                     .d(TAG,

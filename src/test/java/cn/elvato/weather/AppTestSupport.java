@@ -1,0 +1,71 @@
+package cn.elvato.weather;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import cn.elvato.weather.utils.Utils;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+import stub.server.WeatherServer;
+
+/** Test helpers: the stand-in server behind weather.server, the device's data folder, waiting. */
+public final class AppTestSupport {
+
+	public static final WeatherServer SERVER;
+	static {
+		try {
+			SERVER = WeatherServer.start();
+		} catch (Exception e) {
+			throw new ExceptionInInitializerError(e);
+		}
+		System.setProperty("weather.server", SERVER.url());
+	}
+
+	private AppTestSupport() {
+	}
+
+	/** A fresh start: the app's shared state cleared and its data folder present, as on a device. */
+	public static void freshApp() {
+		new File("/data/data/cn.elvato.weather").mkdirs();
+		WeatherQueryManage.sCityWeatherList = null;
+		Utils.sLstUserBehavior.clear();
+	}
+
+	public static void setNetwork(boolean connected) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (!connected) {
+			shadowOf(cm).setActiveNetworkInfo(null);
+		}
+	}
+
+	/** Runs the main looper for the given time, as the device's clock would. */
+	public static void passTime(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Runs the main looper until the condition holds, while the app's worker threads go on. */
+	public static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		fail("timed out waiting for " + what);
+	}
+}
