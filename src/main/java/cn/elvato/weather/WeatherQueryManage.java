@@ -114,7 +114,9 @@ public class WeatherQueryManage {
 				weatherInfoArrays[1].setCityNameCn(weatherCityInfo.getNameCN());
 				weatherInfoArrays[1].setCityNameEn(weatherCityInfo.getNameEN());
 
-				if(!checkIsExistWtInfoCitylist(weatherInfoArrays[1].getCityID())){
+				// The list is null once the home page has finished; a fetch from the service then
+				// still succeeds without adding to it.
+				if(sCityWeatherList != null && !checkIsExistWtInfoCitylist(weatherInfoArrays[1].getCityID())){
 					OnsiteLog.d(TAG, "queryWeather add to list cityId = "+cityId);
 					// Only today's entry goes into the list, and the first one for a city stays.
 					// Later queries for the same city do not refresh it.
