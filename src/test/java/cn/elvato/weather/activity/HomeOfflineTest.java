@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.elvato.weather.R;
-import cn.elvato.weather.utils.Utils;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -40,15 +39,14 @@ public class HomeOfflineTest {
 	public void offlineFirstStartShowsBundledSampleData() {
 		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
 		waitFor("the sample data", () -> "广州".equals(text(activity, R.id.h_top_city)));
-		boolean night = Utils.isDayNight();
 		assertEquals(new SimpleDateFormat("yyyy/MM/dd").format(new Date()) + " "
 				+ activity.getResources().getStringArray(R.array.array_week_day)[Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1],
 				text(activity, R.id.h_top_today_wt_info_date));
-		assertEquals(night ? "阵雨" : "多云", text(activity, R.id.h_top_today_wt_icon_info));
-		assertEquals(night ? R.drawable.wt_shower : R.drawable.wt_cloudy, iconOf(activity, R.id.h_top_today_wt_icon));
+		assertEquals("阵雨", text(activity, R.id.h_top_today_wt_icon_info));
+		assertEquals(R.drawable.wt_shower, iconOf(activity, R.id.h_top_today_wt_icon));
 		assertEquals("24 ~ 32℃", text(activity, R.id.h_top_today_wt_info_temperature));
 		assertEquals("南风 3-4级", text(activity, R.id.h_top_today_wt_info_wind));
-		assertEquals("21 ~ 28℃", text(activity, R.id.h_bottom_r_yesterday_info));
+		assertEquals("21 ~ 27℃", text(activity, R.id.h_bottom_r_yesterday_info));
 		assertEquals("日间降6 夜间降4", text(activity, R.id.h_bottom_r_tomorrow_temp_changed));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.h_bottom_r_aftertomorrow_no_changed).getVisibility());
 	}

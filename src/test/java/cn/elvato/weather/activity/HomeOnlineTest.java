@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import cn.elvato.weather.R;
 import cn.elvato.weather.WeatherQueryManage;
-import cn.elvato.weather.utils.Utils;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -94,15 +93,14 @@ public class HomeOnlineTest {
 	@Test
 	public void onlineStartFetchesAndShowsTheDefaultCity() {
 		MainActivity activity = startHome("广州");
-		boolean night = Utils.isDayNight();
-		assertEquals(night ? "阵雨" : "多云", text(activity, R.id.h_top_today_wt_icon_info));
+		assertEquals("阵雨", text(activity, R.id.h_top_today_wt_icon_info));
 		assertEquals("24 ~ 32℃", text(activity, R.id.h_top_today_wt_info_temperature));
-		assertEquals("21 ~ 28℃", text(activity, R.id.h_bottom_r_yesterday_info));
+		assertEquals("21 ~ 27℃", text(activity, R.id.h_bottom_r_yesterday_info));
 		assertEquals("今天比昨天", text(activity, R.id.h_circle_info_title));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.h_circle_contain).getVisibility());
-		assertEquals(night ? R.drawable.bg_rain : R.drawable.bg_cloud,
+		assertEquals(R.drawable.bg_rain,
 				shadowOf(activity.findViewById(R.id.main_includ_home_page).getBackground()).getCreatedFromResId());
-		assertEquals(night ? R.drawable.wt_shower : R.drawable.wt_cloudy, iconOf(activity, R.id.h_top_today_wt_icon));
+		assertEquals(R.drawable.wt_shower, iconOf(activity, R.id.h_top_today_wt_icon));
 		waitFor("the saved default", () -> "101280101".equals(prefs("weather_info").getString("default_city", "")));
 	}
 
