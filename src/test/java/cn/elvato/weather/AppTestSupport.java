@@ -32,9 +32,11 @@ public final class AppTestSupport {
 	private AppTestSupport() {
 	}
 
-	/** A fresh start: the app's shared state cleared and its data folder present, as on a device. */
+	/** A fresh install: the app's shared state cleared and its data folder present, as on a device. */
 	public static void freshApp() {
-		new File("/data/data/cn.elvato.weather").mkdirs();
+		File dataFolder = new File("/data/data/cn.elvato.weather");
+		dataFolder.mkdirs();
+		new File(dataFolder, "china_city.db").delete();
 		WeatherQueryManage.sCityWeatherList = null;
 		Utils.sLstUserBehavior.clear();
 	}

@@ -414,10 +414,10 @@ public class CitylistActivity extends Activity implements View.OnTouchListener {
 					}
 					
 					// The two halves are always joined with a space, so this is " " when neither
-					// change is shown.
+					// change is shown. It follows the temperature set above.
 					String setChangeTempInfo = showDaytimeChangedText + " " + showNightChangedText;
 					
-					itemComps.cityItemTemperChanged.setText(setChangeTempInfo);
+					itemComps.cityItemTemperChanged.append(" " + setChangeTempInfo);
 					
 				}
 			}
