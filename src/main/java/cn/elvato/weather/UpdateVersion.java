@@ -155,7 +155,7 @@ public class UpdateVersion {
 		try {
 			OnsiteLog.d(TAG, "download apk begin ");
 			URL url = new URL(apkPath);
-			URL realUrl = new URI(url.getProtocol(), url.getHost(), url.getPath(), url.getQuery(), null).toURL();
+			URL realUrl = new URI(url.getProtocol(), null, url.getHost(), url.getPort(), url.getPath(), url.getQuery(), null).toURL();
 			HttpURLConnection conn = (HttpURLConnection) realUrl.openConnection();
 			conn.setDoInput(true);
 			conn.setRequestMethod("GET");
@@ -262,7 +262,7 @@ public class UpdateVersion {
 		String result = "";
 		try {
 			URL httpUrl = new URL(url);
-			URL realUrl = new URI(httpUrl.getProtocol(), httpUrl.getHost(), httpUrl.getPath(), httpUrl.getQuery(), null).toURL();
+			URL realUrl = new URI(httpUrl.getProtocol(), null, httpUrl.getHost(), httpUrl.getPort(), httpUrl.getPath(), httpUrl.getQuery(), null).toURL();
 			conn = (HttpURLConnection) realUrl.openConnection();
 			// 设置通用的请求属性
 			conn.setDoInput(true);
