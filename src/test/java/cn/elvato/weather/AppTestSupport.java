@@ -1,9 +1,12 @@
 package cn.elvato.weather;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -14,6 +17,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import stub.server.WeatherServer;
@@ -41,6 +45,13 @@ public final class AppTestSupport {
 		new File(dataFolder, "china_city.db").delete();
 		WeatherQueryManage.sCityWeatherList = null;
 		Utils.sLstUserBehavior.clear();
+	}
+
+	/** Follows the activity that the given one started, as Android would, checking it is the expected one. */
+	public static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	public static void setNetwork(boolean connected) {

@@ -1,6 +1,7 @@
 package cn.elvato.weather.activity;
 
 import static cn.elvato.weather.AppTestSupport.freshApp;
+import static cn.elvato.weather.AppTestSupport.next;
 import static cn.elvato.weather.AppTestSupport.waitFor;
 import static cn.elvato.weather.activity.HomeOnlineTest.broadcastCity;
 import static cn.elvato.weather.activity.HomeOnlineTest.startHome;
@@ -11,7 +12,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.location.Address;
@@ -36,7 +36,6 @@ import java.util.Locale;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -46,6 +45,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = CityScreensTest.CityGeocoder.class)
 public class CityScreensTest {
 
 	private MainActivity mHome;
@@ -54,12 +54,6 @@ public class CityScreensTest {
 	public void setUp() {
 		freshApp();
 		mHome = startHome("广州");
-	}
-
-	/** Follows the activity that the given one started, as Android would. */
-	@SuppressWarnings("unchecked")
-	private static <T extends Activity> T next(Activity from, Class<T> type) {
-		return (T) Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
 	}
 
 	private CitylistActivity openCityList() {
@@ -204,7 +198,6 @@ public class CityScreensTest {
 	}
 
 	@Test
-	@Config(shadows = CityGeocoder.class)
 	public void locateAddsTheCityOfTheFix() {
 		CitySearchActivity search = openSearch();
 		setFix(search, "佛山市");
@@ -217,7 +210,6 @@ public class CityScreensTest {
 	}
 
 	@Test
-	@Config(shadows = CityGeocoder.class)
 	public void locateToastsWhenThereIsNoFixOrNoIdForTheCity() {
 		CitySearchActivity search = openSearch();
 		search.findViewById(R.id.citysearch_loc).performClick();
@@ -230,7 +222,6 @@ public class CityScreensTest {
 	}
 
 	@Test
-	@Config(shadows = CityGeocoder.class)
 	public void cancelClosesTheDialogAndStopsLocating() {
 		CitySearchActivity search = openSearch();
 		setFix(search, "佛山市");

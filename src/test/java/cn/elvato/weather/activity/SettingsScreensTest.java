@@ -2,6 +2,7 @@ package cn.elvato.weather.activity;
 
 import static cn.elvato.weather.AppTestSupport.SERVER;
 import static cn.elvato.weather.AppTestSupport.freshApp;
+import static cn.elvato.weather.AppTestSupport.next;
 import static cn.elvato.weather.AppTestSupport.passTime;
 import static cn.elvato.weather.AppTestSupport.waitFor;
 import static cn.elvato.weather.activity.HomeOnlineTest.prefs;
@@ -39,7 +40,6 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -69,23 +69,12 @@ public class SettingsScreensTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, view.getHeight() / 2, 0));
 	}
 
-	/** Opens settings row of the given position and follows the screen it starts. */
-	private Activity openRow(int position) {
+	/** Opens the settings row of the given position and follows the screen it starts. */
+	private <T extends Activity> T openRow(int position, Class<T> screen) {
 		ListView rows = (ListView) mHome.findViewById(R.id.setting_listview);
 		shadowOf(rows).populateItems();
 		rows.performItemClick(rows.getChildAt(position), position, position);
-		Intent intent = shadowOf(mHome).getNextStartedActivity();
-		return Robolectric.buildActivity(intent.getComponent().getClassName().endsWith("Activity")
-				? classOf(intent) : null, intent).setup().get();
-	}
-
-	@SuppressWarnings("unchecked")
-	private static Class<? extends Activity> classOf(Intent intent) {
-		try {
-			return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
+		return next(mHome, screen);
 	}
 
 	@Test
@@ -115,16 +104,16 @@ public class SettingsScreensTest {
 
 	@Test
 	public void settingsRowsOpenTheirScreens() {
-		Class<?>[] screens = {PersonalInfoActivity.class, SetBackgroundActivity.class, OpinionActivity.class,
-				AboutUsActivity.class, HelpActivity.class};
-		for (int i = 0; i < screens.length; i++) {
-			assertEquals(screens[i], openRow(i).getClass());
+		List<Class<? extends Activity>> screens = List.of(PersonalInfoActivity.class, SetBackgroundActivity.class,
+				OpinionActivity.class, AboutUsActivity.class, HelpActivity.class);
+		for (int i = 0; i < screens.size(); i++) {
+			assertEquals(screens.get(i), openRow(i, screens.get(i)).getClass());
 		}
 	}
 
 	@Test
 	public void personalInfoIsSavedPostedAndRestored() {
-		Activity personal = openRow(0);
+		Activity personal = openRow(0, PersonalInfoActivity.class);
 		((EditText) personal.findViewById(R.id.settings_pname_input)).setText("小明");
 		personal.findViewById(R.id.settings_pdate_input).performClick();
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -148,7 +137,7 @@ public class SettingsScreensTest {
 		assertEquals("201", post.get("WorkScene"));
 		assertEquals("小明@2000-05-06@狮子座@0@201", prefs("db_personal_data").getString("personalInfo", ""));
 
-		Activity again = openRow(0);
+		Activity again = openRow(0, PersonalInfoActivity.class);
 		assertEquals("小明", ((EditText) again.findViewById(R.id.settings_pname_input)).getText().toString());
 		assertTrue(((RadioButton) again.findViewById(R.id.setting_pstart_l2_radio2)).isChecked());
 		assertTrue(((RadioButton) again.findViewById(R.id.settings_psex_radio_female)).isChecked());
@@ -160,7 +149,7 @@ public class SettingsScreensTest {
 
 	@Test
 	public void customBackgroundIsShownSavedUsedAtHomeAndRolledBack() throws Exception {
-		Activity screen = openRow(1);
+		Activity screen = openRow(1, SetBackgroundActivity.class);
 		screen.findViewById(SetBackgroundActivity.ENUM_RAIN).performClick();
 		Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -187,7 +176,7 @@ public class SettingsScreensTest {
 
 	@Test
 	public void feedbackIsPostedOnceAndShownAgain() {
-		Activity opinion = openRow(2);
+		Activity opinion = openRow(2, OpinionActivity.class);
 		EditText text = (EditText) opinion.findViewById(R.id.setting_opinion_edit);
 		View submit = opinion.findViewById(R.id.settings_btn_opinion_submit);
 		submit.performClick();
@@ -200,7 +189,7 @@ public class SettingsScreensTest {
 		submit.performClick();
 		assertEquals("该内容已经提交过了", ShadowToast.getTextOfLatestToast());
 
-		Activity again = openRow(2);
+		Activity again = openRow(2, OpinionActivity.class);
 		assertEquals("希望增加空气质量", ((EditText) again.findViewById(R.id.setting_opinion_edit)).getText().toString());
 		((EditText) again.findViewById(R.id.setting_opinion_edit)).setText("  ");
 		again.findViewById(R.id.settings_btn_opinion_submit).performClick();
@@ -209,14 +198,14 @@ public class SettingsScreensTest {
 
 	@Test
 	public void aboutAndHelpShowTheirBundledPages() throws Exception {
-		Activity about = openRow(3);
+		Activity about = openRow(3, AboutUsActivity.class);
 		assertEquals("file:///android_asset/about.html",
 				shadowOf((WebView) about.findViewById(R.id.setting_aboutus_webview)).getLastLoadedUrl());
 		assertTrue(about.getAssets().open("about.html").available() > 0);
 		about.findViewById(R.id.settings_aboutus_back).performClick();
 		assertTrue(about.isFinishing());
 
-		Activity help = openRow(4);
+		Activity help = openRow(4, HelpActivity.class);
 		assertEquals("file:///android_asset/help.html",
 				shadowOf((WebView) help.findViewById(R.id.setting_help_webview)).getLastLoadedUrl());
 		assertTrue(help.getAssets().open("help.html").available() > 0);
