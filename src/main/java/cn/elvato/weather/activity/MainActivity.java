@@ -1265,6 +1265,8 @@ public class MainActivity extends Activity implements OnGestureListener, OnTouch
 				OnsiteLog.d(TAG, "updateTomorrowWtData no changed ");
 				mTVTomorrowInfoTempChange.setVisibility(View.GONE);
 				mTVTomorrowInfoNoChanged.setVisibility(View.VISIBLE);
+				mTVTomorrowInfoTemp.setVisibility(View.GONE);
+				mIVTomorrowInfoTempIcon.setVisibility(View.GONE);
 			} else {
 				OnsiteLog.d(TAG, "updateTomorrowWtData display changed weather info  ");
 				mTVTomorrowInfoTempChange.setVisibility(View.VISIBLE);
@@ -1362,6 +1364,8 @@ public class MainActivity extends Activity implements OnGestureListener, OnTouch
 				OnsiteLog.d(TAG, "updateTomorrowWtData no changed ");
 				mTVAfterTomorrowInfoTempChange.setVisibility(View.GONE);
 				mTVAfterTomorrowInfoNoChanged.setVisibility(View.VISIBLE);
+				mTVAfterTomorrowInfoTemp.setVisibility(View.GONE);
+				mIVAfterTomorrowInfoTempIcon.setVisibility(View.GONE);
 			} else {
 				OnsiteLog.d(TAG, "updateTomorrowWtData display changed weather info  ");
 				mTVAfterTomorrowInfoTempChange.setVisibility(View.VISIBLE);
@@ -1909,6 +1913,12 @@ public class MainActivity extends Activity implements OnGestureListener, OnTouch
 		SharedPreferences sp = SharePreferManage.getPrference(this, "weather_info");
 		if (sp != null) {
 			SharePreferManage.saveStringV(sp, "default_city", cityID);
+		}
+		if (WeatherQueryManage.sCityWeatherList != null) {
+			for (int i = 0; i < WeatherQueryManage.sCityWeatherList.size(); i++) {
+				WeatherInfo weatherInfo = WeatherQueryManage.sCityWeatherList.get(i);
+				weatherInfo.setDefault(weatherInfo.getCityID().equals(cityID));
+			}
 		}
 	}
 

@@ -155,10 +155,10 @@ public class WeatherService extends Service {
                 	if (curHours < HOUR_8) {
                 		int differ = HOUR_8 - curHours;
                 		sTimePeriod = PERIOD_TIME_HOUR*(differ);
-                	} else if (curHours > HOUR_8 && curHours < HOUR_11) {
+                	} else if (curHours >= HOUR_8 && curHours < HOUR_11) {
                 		int differ = HOUR_11 - curHours;
                 		sTimePeriod = PERIOD_TIME_HOUR*(differ);
-                	} else if (curHours > HOUR_11 && curHours < HOUR_18) {
+                	} else if (curHours >= HOUR_11 && curHours < HOUR_18) {
                 		int differ = HOUR_18- curHours;
                 		sTimePeriod = PERIOD_TIME_HOUR*(differ);
                 	} else{

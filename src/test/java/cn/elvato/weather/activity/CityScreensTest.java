@@ -4,6 +4,7 @@ import static cn.elvato.weather.AppTestSupport.freshApp;
 import static cn.elvato.weather.AppTestSupport.next;
 import static cn.elvato.weather.AppTestSupport.waitFor;
 import static cn.elvato.weather.activity.HomeOnlineTest.broadcastCity;
+import static cn.elvato.weather.activity.HomeOnlineTest.prefs;
 import static cn.elvato.weather.activity.HomeOnlineTest.startHome;
 import static cn.elvato.weather.activity.HomeOnlineTest.text;
 import static org.junit.Assert.assertEquals;
@@ -102,30 +103,57 @@ public class CityScreensTest {
 		waitFor("北京 on the home page", () -> "北京".equals(text(mHome, R.id.h_top_city)));
 	}
 
+	private static View row(ListView list, String name) {
+		shadowOf(list).populateItems();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (name.equals(rowText(list, i, R.id.citylist_item_cityname))) {
+				return list.getChildAt(i);
+			}
+		}
+		throw new AssertionError(name + " is not in the list");
+	}
+
+	private static boolean isDefault(String name) {
+		for (WeatherInfo info : WeatherQueryManage.sCityWeatherList) {
+			if (name.equals(info.getCityNameCn())) {
+				return info.isDefault();
+			}
+		}
+		throw new AssertionError(name + " is not in the list");
+	}
+
 	@Test
 	public void deleteModeRemovesCitiesAndHandsOnTheDefault() {
 		addCity("101010100", 2);
+		addCity("101020100", 3);
 		CitylistActivity cityList = openCityList();
 		ListView list = (ListView) cityList.findViewById(R.id.citylist_listview);
+		View shanghai = row(list, "上海");
+		list.performItemClick(shanghai, list.indexOfChild(shanghai), 0);
+		waitFor("上海 saved as the default", () -> "101020100".equals(prefs("weather_info").getString("default_city", "")));
+
+		cityList = openCityList();
+		list = (ListView) cityList.findViewById(R.id.citylist_listview);
 		View del = cityList.findViewById(R.id.citylist_del);
 		del.performClick();
-		shadowOf(list).populateItems();
-		assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.citylist_item_xx).getVisibility());
+		assertEquals(View.VISIBLE, row(list, "广州").findViewById(R.id.citylist_item_xx).getVisibility());
 		long now = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, list.getWidth() - 5, 5, 0));
-		shadowOf(list).populateItems();
-		assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.citylist_item_xx).getVisibility());
+		assertEquals(View.GONE, row(list, "广州").findViewById(R.id.citylist_item_xx).getVisibility());
 
 		del.performClick();
-		int guangzhou = "广州".equals(rowText(list, 0, R.id.citylist_item_cityname)) ? 0 : 1;
-		list.getChildAt(guangzhou).findViewById(R.id.citylist_item_xx).performClick();
+		row(list, "广州").findViewById(R.id.citylist_item_xx).performClick();
+		assertEquals(2, WeatherQueryManage.sCityWeatherList.size());
+		assertTrue(isDefault("上海"));
+		assertFalse(isDefault("北京"));
+
+		row(list, "上海").findViewById(R.id.citylist_item_xx).performClick();
 		assertEquals(1, WeatherQueryManage.sCityWeatherList.size());
-		assertEquals("北京", WeatherQueryManage.sCityWeatherList.get(0).getCityNameCn());
-		waitFor("北京 on the home page", () -> "北京".equals(text(mHome, R.id.h_top_city)));
+		waitFor("北京 on the home page and saved", () -> "北京".equals(text(mHome, R.id.h_top_city))
+				&& "101010100".equals(prefs("weather_info").getString("default_city", "")));
 
 		del.performClick();
-		shadowOf(list).populateItems();
-		assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.citylist_item_xx).getVisibility());
+		assertEquals(View.GONE, row(list, "北京").findViewById(R.id.citylist_item_xx).getVisibility());
 	}
 
 	@Test

@@ -83,6 +83,9 @@ public class HomeInteractionTest {
 		assertEquals(R.drawable.tomorrow_bg_nor, background(afterTomorrow));
 		assertEquals(View.VISIBLE, visibility(activity, R.id.h_circle_contain));
 		assertEquals("今天比昨天", text(activity, R.id.h_circle_info_title));
+		assertEquals(View.VISIBLE, visibility(activity, R.id.h_bottom_r_aftertomorrow_no_changed));
+		assertEquals(View.GONE, visibility(activity, R.id.h_bottom_r_aftertomorrow_info_temp));
+		assertEquals(View.GONE, visibility(activity, R.id.h_bottom_r_aftertomorrow_info_temp_icon));
 	}
 
 	private static void tap(View view, float y) {

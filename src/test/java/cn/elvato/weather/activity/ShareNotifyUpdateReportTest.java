@@ -28,8 +28,12 @@ import cn.elvato.weather.R;
 import cn.elvato.weather.service.WeatherService;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Instant;
 import java.util.List;
 import java.util.Map;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -86,6 +90,36 @@ public class ShareNotifyUpdateReportTest {
 			broadcast |= "update_weather_period".equals(intent.getAction());
 		}
 		assertTrue(broadcast);
+	}
+
+	/**
+	 * The service reads the wall clock through the default time zone, so a zone is chosen whose clock
+	 * shows the slot's hour and 20 minutes now. The timer's wait runs on the real clock and can't be
+	 * passed here; the test checks the wait that each slot sets before the next check.
+	 */
+	@Test
+	public void eachSlotWaitsForTheNextSlot() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		Field period = WeatherService.class.getDeclaredField("sTimePeriod");
+		period.setAccessible(true);
+		try {
+			for (int[] slot : new int[][] {{8, 3}, {11, 7}}) {
+				long dayMillis = Instant.now().toEpochMilli() % 86400000L;
+				TimeZone.setDefault(new SimpleTimeZone((int) ((slot[0] * 60 + 20) * 60000L - dayMillis), "slot"));
+				Robolectric.buildService(WeatherService.class).create().startCommand(0, 1);
+				waitFor(slot[0] + ":15 slot", () -> {
+					for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+						if (intent.getIntExtra("time", 0) == slot[0]) {
+							return true;
+						}
+					}
+					return false;
+				});
+				assertEquals(slot[1] * 3600000L, period.getLong(null));
+			}
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test
