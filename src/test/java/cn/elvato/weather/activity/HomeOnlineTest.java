@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import cn.elvato.weather.R;
 import cn.elvato.weather.WeatherQueryManage;
+import cn.elvato.weather.utils.Utils;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -48,11 +49,26 @@ public class HomeOnlineTest {
 		return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
 	}
 
-	/** Starts the app as the launcher does and waits until the default city is on the home page. */
+	/**
+	 * Starts the app as the launcher does and waits until the default city is on the home page.
+	 * Online, a first launch fetches the default twice and then updates the city list, so it also
+	 * waits for the third city-list update, after which nothing of the launch is left running.
+	 */
 	static MainActivity startHome(String city) {
 		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-		waitFor(city + " on the home page", () -> city.equals(text(activity, R.id.h_top_city)));
+		int updates = Utils.checkNwConnected(activity) ? 3 : 0;
+		waitFor(city + " on the home page", () -> city.equals(text(activity, R.id.h_top_city)) && cityListUpdates() >= updates);
 		return activity;
+	}
+
+	private static int cityListUpdates() {
+		int count = 0;
+		for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			if ("CityList_add".equals(intent.getAction()) && intent.getIntExtra("type", 0) == 101) {
+				count++;
+			}
+		}
+		return count;
 	}
 
 	/** What the city screens send to the home page: type 100 adds a city, 102 makes it the default. */
