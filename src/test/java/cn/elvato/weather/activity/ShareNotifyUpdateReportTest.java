@@ -34,6 +34,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
+import java.util.Timer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,15 +68,22 @@ public class ShareNotifyUpdateReportTest {
 		assertNull(shadowOf(home).getNextStartedActivity());
 	}
 
+	/** The service's timer never ends by itself; it is stopped so that it checks no more during later tests. */
+	private static void stopTimer(WeatherService service) throws Exception {
+		Field timer = WeatherService.class.getDeclaredField("timer");
+		timer.setAccessible(true);
+		((Timer) timer.get(service)).cancel();
+	}
+
 	@Test
-	public void serviceStartsAfterTenSecondsAndNotifiesEvenAfterHomeFinished() {
+	public void serviceStartsAfterTenSecondsAndNotifiesEvenAfterHomeFinished() throws Exception {
 		MainActivity home = startHome("广州");
 		passTime(10000);
 		Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(WeatherService.class.getName(), start.getComponent().getClassName());
 		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 
-		Robolectric.buildService(WeatherService.class, start).create().startCommand(0, 1);
+		WeatherService service = Robolectric.buildService(WeatherService.class, start).create().startCommand(0, 1).get();
 		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		waitFor("the notification", () -> shadowOf(manager).getAllNotifications().size() == 1);
@@ -90,6 +98,7 @@ public class ShareNotifyUpdateReportTest {
 			broadcast |= "update_weather_period".equals(intent.getAction());
 		}
 		assertTrue(broadcast);
+		stopTimer(service);
 	}
 
 	/**
@@ -102,11 +111,12 @@ public class ShareNotifyUpdateReportTest {
 		TimeZone zone = TimeZone.getDefault();
 		Field period = WeatherService.class.getDeclaredField("sTimePeriod");
 		period.setAccessible(true);
+		setNetwork(false);
 		try {
 			for (int[] slot : new int[][] {{8, 3}, {11, 7}}) {
 				long dayMillis = Instant.now().toEpochMilli() % 86400000L;
 				TimeZone.setDefault(new SimpleTimeZone((int) ((slot[0] * 60 + 20) * 60000L - dayMillis), "slot"));
-				Robolectric.buildService(WeatherService.class).create().startCommand(0, 1);
+				WeatherService service = Robolectric.buildService(WeatherService.class).create().startCommand(0, 1).get();
 				waitFor(slot[0] + ":15 slot", () -> {
 					for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
 						if (intent.getIntExtra("time", 0) == slot[0]) {
@@ -116,6 +126,7 @@ public class ShareNotifyUpdateReportTest {
 					return false;
 				});
 				assertEquals(slot[1] * 3600000L, period.getLong(null));
+				stopTimer(service);
 			}
 		} finally {
 			TimeZone.setDefault(zone);
