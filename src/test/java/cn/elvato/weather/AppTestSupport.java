@@ -16,6 +16,7 @@ import cn.elvato.weather.utils.Utils;
 import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -59,6 +60,11 @@ public final class AppTestSupport {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+	}
+
+	/** How many of the broadcasts that the app has sent so far match. */
+	public static long broadcasts(Predicate<Intent> match) {
+		return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().filter(match).count();
 	}
 
 	/** Runs the main looper for the given time, as the device's clock would. */

@@ -78,13 +78,18 @@ public class CityScreensTest {
 		return ((TextView) list.getChildAt(position).findViewById(id)).getText().toString();
 	}
 
-	private static boolean hasCity(String name) {
+	/** The city's entry in the app's shared city list, or null. */
+	private static WeatherInfo city(String name) {
 		for (WeatherInfo info : WeatherQueryManage.sCityWeatherList) {
 			if (name.equals(info.getCityNameCn())) {
-				return true;
+				return info;
 			}
 		}
-		return false;
+		return null;
+	}
+
+	private static boolean hasCity(String name) {
+		return city(name) != null;
 	}
 
 	@Test
@@ -113,15 +118,6 @@ public class CityScreensTest {
 		throw new AssertionError(name + " is not in the list");
 	}
 
-	private static boolean isDefault(String name) {
-		for (WeatherInfo info : WeatherQueryManage.sCityWeatherList) {
-			if (name.equals(info.getCityNameCn())) {
-				return info.isDefault();
-			}
-		}
-		throw new AssertionError(name + " is not in the list");
-	}
-
 	@Test
 	public void deleteModeRemovesCitiesAndHandsOnTheDefault() {
 		addCity("101010100", 2);
@@ -144,8 +140,8 @@ public class CityScreensTest {
 		del.performClick();
 		row(list, "广州").findViewById(R.id.citylist_item_xx).performClick();
 		assertEquals(2, WeatherQueryManage.sCityWeatherList.size());
-		assertTrue(isDefault("上海"));
-		assertFalse(isDefault("北京"));
+		assertTrue(city("上海").isDefault());
+		assertFalse(city("北京").isDefault());
 
 		row(list, "上海").findViewById(R.id.citylist_item_xx).performClick();
 		assertEquals(1, WeatherQueryManage.sCityWeatherList.size());

@@ -1,5 +1,6 @@
 package cn.elvato.weather.activity;
 
+import static cn.elvato.weather.AppTestSupport.broadcasts;
 import static cn.elvato.weather.AppTestSupport.freshApp;
 import static cn.elvato.weather.AppTestSupport.passTime;
 import static cn.elvato.weather.AppTestSupport.setNetwork;
@@ -57,18 +58,9 @@ public class HomeOnlineTest {
 	static MainActivity startHome(String city) {
 		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
 		int updates = Utils.checkNwConnected(activity) ? 3 : 0;
-		waitFor(city + " on the home page", () -> city.equals(text(activity, R.id.h_top_city)) && cityListUpdates() >= updates);
+		waitFor(city + " on the home page", () -> city.equals(text(activity, R.id.h_top_city))
+				&& broadcasts(intent -> "CityList_add".equals(intent.getAction()) && intent.getIntExtra("type", 0) == 101) >= updates);
 		return activity;
-	}
-
-	private static int cityListUpdates() {
-		int count = 0;
-		for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-			if ("CityList_add".equals(intent.getAction()) && intent.getIntExtra("type", 0) == 101) {
-				count++;
-			}
-		}
-		return count;
 	}
 
 	/** What the city screens send to the home page: type 100 adds a city, 102 makes it the default. */

@@ -1,6 +1,7 @@
 package cn.elvato.weather.activity;
 
 import static cn.elvato.weather.AppTestSupport.SERVER;
+import static cn.elvato.weather.AppTestSupport.broadcasts;
 import static cn.elvato.weather.AppTestSupport.freshApp;
 import static cn.elvato.weather.AppTestSupport.passTime;
 import static cn.elvato.weather.AppTestSupport.setNetwork;
@@ -93,11 +94,7 @@ public class ShareNotifyUpdateReportTest {
 		assertEquals("广州", ((TextView) view.findViewById(R.id.notify_cityname)).getText().toString());
 		assertEquals("阵雨", ((TextView) view.findViewById(R.id.notify_wt_info)).getText().toString());
 		assertTrue(((TextView) view.findViewById(R.id.notify_wt_date)).getText().toString().endsWith(":00发布"));
-		boolean broadcast = false;
-		for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-			broadcast |= "update_weather_period".equals(intent.getAction());
-		}
-		assertTrue(broadcast);
+		assertTrue(broadcasts(intent -> "update_weather_period".equals(intent.getAction())) > 0);
 		stopTimer(service);
 	}
 
@@ -117,14 +114,7 @@ public class ShareNotifyUpdateReportTest {
 				long dayMillis = Instant.now().toEpochMilli() % 86400000L;
 				TimeZone.setDefault(new SimpleTimeZone((int) ((slot[0] * 60 + 20) * 60000L - dayMillis), "slot"));
 				WeatherService service = Robolectric.buildService(WeatherService.class).create().startCommand(0, 1).get();
-				waitFor(slot[0] + ":15 slot", () -> {
-					for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-						if (intent.getIntExtra("time", 0) == slot[0]) {
-							return true;
-						}
-					}
-					return false;
-				});
+				waitFor(slot[0] + ":15 slot", () -> broadcasts(intent -> intent.getIntExtra("time", 0) == slot[0]) > 0);
 				assertEquals(slot[1] * 3600000L, period.getLong(null));
 				stopTimer(service);
 			}
