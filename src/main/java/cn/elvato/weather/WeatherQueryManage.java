@@ -77,8 +77,8 @@ public class WeatherQueryManage {
 	}
 
 	/**
-	 * Returns 1 only when both the city info and the forecast array were parsed. A null or empty
-	 * response, or a failed parse, gives 0.
+	 * Returns 1 only when both the city info and the forecast array, with at least yesterday and
+	 * today, were parsed. A null or empty response, or a failed parse, gives 0.
 	 */
 	public int dealParseJsonData(String cityId, int queryType, String weatherJsonData){
 
@@ -88,7 +88,8 @@ public class WeatherQueryManage {
 			WeatherInfo[] weatherInfoArrays = parseWeatherInfoJsonData(weatherJsonData, cityId);
 			// Query type 102 marks the default city. Only this type updates the instance fields
 			// and persists the raw response.
-			if(queryType == 102){
+			boolean isParsed = weatherInfoArrays != null && weatherInfoArrays.length > 1 && weatherCityInfo != null;
+			if(queryType == 102 && isParsed){
 				OnsiteLog.d(TAG, "queryWeather set default city ");
 				/*
 				 *   保存当前启动时候的默认城市weatherinfo到本地sharprefence
@@ -99,14 +100,13 @@ public class WeatherQueryManage {
 				// The raw JSON is stored rather than the parsed beans, so a later reload has to
 				// parse it again.
 				saveDefCityWtInfoLocal(weatherJsonData);
-				// Both fields are replaced even when parsing returned null, and the getters below
-				// then return null.
+				// Only a reply parsed whole replaces them, so a failed query keeps the last good data.
 				mWeatherCityInfo = weatherCityInfo;
 				mWeatherInfoArrays = weatherInfoArrays;
 			}
 
 			// index 0 is yesterday, index 1 is today
-			if(weatherInfoArrays != null && weatherCityInfo !=null){
+			if(isParsed){
 				// The ID stored here comes from the "cf" block as a decimal string (for example
 				// getId() 101010100 gives "101010100"), not from the requested cityId. The
 				// duplicate check below compares this value.

@@ -9,6 +9,8 @@ import android.content.Context;
 import cn.elvato.weather.utils.Utils;
 import cn.elvato.weather.utils.WTResUtils;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,7 +24,7 @@ public class WeatherRulesTest {
 	private final Context mContext = RuntimeEnvironment.getApplication();
 
 	@Test
-	public void replyIsTakenWholeOrNotAtAll() {
+	public void replyIsTakenWholeOrNotAtAll() throws Exception {
 		freshApp();
 		WeatherQueryManage manage = new WeatherQueryManage(mContext);
 		String reply = Utils.readCityIdFile(mContext, R.raw.dummy_wt_data);
@@ -39,6 +41,12 @@ public class WeatherRulesTest {
 		assertEquals(1, WeatherQueryManage.sCityWeatherList.size());
 		assertEquals("101280101", WeatherQueryManage.sCityWeatherList.get(0).getCityID());
 		ShadowLooper.idleMainLooper();
+		JSONObject oneDay = new JSONObject(reply);
+		oneDay.put("fd", new JSONArray().put(oneDay.getJSONArray("fd").get(0)));
+		assertEquals(0, manage.dealParseJsonData("101280101", 102, oneDay.toString()));
+		assertEquals(0, manage.dealParseJsonData("101280101", 102, "{\"error\":\"unknown city\"}"));
+		ShadowLooper.idleMainLooper();
+		assertEquals("32", manage.getTodayWeatherInfo().getFcDaytimeTemp());
 		assertTrue(mContext.getSharedPreferences("weather_info", Context.MODE_PRIVATE)
 				.getString("weather_info_key", "").contains("广州"));
 	}

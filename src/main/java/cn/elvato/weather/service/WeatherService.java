@@ -110,6 +110,9 @@ public class WeatherService extends Service {
     @Override
     public void onDestroy() {
         OnsiteLog.d(TAG, "onDestroy");
+        if (timer != null) {
+            timer.cancel();
+        }
         super.onDestroy();
     }
     
@@ -137,7 +140,10 @@ public class WeatherService extends Service {
         OnsiteLog.d(TAG, "onStartCommand");
         
         // Fixed-delay schedule: the next run starts one minute after run() returns, so the real
-        // gap is sTimePeriod plus one minute.
+        // gap is sTimePeriod plus one minute. A new start replaces the timer of the last one.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();  
         timer.schedule(new TimerTask() {  
           

@@ -36,6 +36,7 @@ import java.util.Map;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,11 +71,24 @@ public class ShareNotifyUpdateReportTest {
 		assertNull(shadowOf(home).getNextStartedActivity());
 	}
 
-	/** The service's timer never ends by itself; it is stopped so that it checks no more during later tests. */
-	private static void stopTimer(WeatherService service) throws Exception {
+	private static Timer timer(WeatherService service) throws Exception {
 		Field timer = WeatherService.class.getDeclaredField("timer");
 		timer.setAccessible(true);
-		((Timer) timer.get(service)).cancel();
+		return (Timer) timer.get(service);
+	}
+
+	/** A cancelled timer takes no more tasks. */
+	private static boolean cancelled(Timer timer) {
+		try {
+			timer.schedule(new TimerTask() {
+				@Override
+				public void run() {
+				}
+			}, 86400000L);
+			return false;
+		} catch (IllegalStateException e) {
+			return true;
+		}
 	}
 
 	@Test
@@ -84,7 +99,8 @@ public class ShareNotifyUpdateReportTest {
 		assertEquals(WeatherService.class.getName(), start.getComponent().getClassName());
 		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 
-		WeatherService service = Robolectric.buildService(WeatherService.class, start).create().startCommand(0, 1).get();
+		ServiceController<WeatherService> controller = Robolectric.buildService(WeatherService.class, start).create().startCommand(0, 1);
+		WeatherService service = controller.get();
 		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		waitFor("the notification", () -> shadowOf(manager).getAllNotifications().size() == 1);
@@ -95,7 +111,11 @@ public class ShareNotifyUpdateReportTest {
 		assertEquals("阵雨", ((TextView) view.findViewById(R.id.notify_wt_info)).getText().toString());
 		assertTrue(((TextView) view.findViewById(R.id.notify_wt_date)).getText().toString().endsWith(":00发布"));
 		assertTrue(broadcasts(intent -> "update_weather_period".equals(intent.getAction())) > 0);
-		stopTimer(service);
+		Timer first = timer(service);
+		controller.startCommand(0, 2);
+		assertTrue(cancelled(first));
+		controller.destroy();
+		assertTrue(cancelled(timer(service)));
 	}
 
 	/**
@@ -113,10 +133,10 @@ public class ShareNotifyUpdateReportTest {
 			for (int[] slot : new int[][] {{8, 3}, {11, 7}}) {
 				long dayMillis = Instant.now().toEpochMilli() % 86400000L;
 				TimeZone.setDefault(new SimpleTimeZone((int) ((slot[0] * 60 + 20) * 60000L - dayMillis), "slot"));
-				WeatherService service = Robolectric.buildService(WeatherService.class).create().startCommand(0, 1).get();
+				ServiceController<WeatherService> service = Robolectric.buildService(WeatherService.class).create().startCommand(0, 1);
 				waitFor(slot[0] + ":15 slot", () -> broadcasts(intent -> intent.getIntExtra("time", 0) == slot[0]) > 0);
 				assertEquals(slot[1] * 3600000L, period.getLong(null));
-				stopTimer(service);
+				service.destroy();
 			}
 		} finally {
 			TimeZone.setDefault(zone);
