@@ -151,12 +151,13 @@ public class UpdateVersion {
 		InputStream inputStream = null;
 		FileOutputStream outputStream = null;
 		BufferedInputStream in = null;
+		HttpURLConnection conn = null;
 
 		try {
 			OnsiteLog.d(TAG, "download apk begin ");
 			URL url = new URL(apkPath);
 			URL realUrl = new URI(url.getProtocol(), null, url.getHost(), url.getPort(), url.getPath(), url.getQuery(), null).toURL();
-			HttpURLConnection conn = (HttpURLConnection) realUrl.openConnection();
+			conn = (HttpURLConnection) realUrl.openConnection();
 			conn.setDoInput(true);
 			conn.setRequestMethod("GET");
 			conn.setUseCaches(true);
@@ -212,6 +213,8 @@ public class UpdateVersion {
 					in.close();
 				if (inputStream != null)
 					inputStream.close();
+				if (conn != null)
+					conn.disconnect();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

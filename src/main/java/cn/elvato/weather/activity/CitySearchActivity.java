@@ -405,6 +405,9 @@ public class CitySearchActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mSQLDb != null) {
+            mSQLDb.close();
+        }
     }
 
     @Override
@@ -414,7 +417,7 @@ public class CitySearchActivity extends Activity {
 
     /**
      * After this, location results no longer reach this screen. Registration is done again in
-     * onStart.
+     * onResume.
      */
     @Override
     protected void onPause() {
@@ -432,14 +435,14 @@ public class CitySearchActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        if(mLocationBDImp != null){
+            mLocationBDImp.registerLocListener();
+        }
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        if(mLocationBDImp != null){
-            mLocationBDImp.registerLocListener();
-        }
     }
 
     /**

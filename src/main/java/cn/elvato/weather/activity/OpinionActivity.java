@@ -56,13 +56,14 @@ public class OpinionActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				String inputText = mEdtOpinion.getText().toString();
-				// "".contains(x) is true only when x is empty, so this rejects empty input.
-				// Whitespace-only input passes and is trimmed to "".
-				if (inputText != null && (!"".contains(inputText))) {
+				// "".contains(x) is true only when x is empty, so this rejects empty and
+				// whitespace-only input.
+				if (inputText != null && (!"".contains(inputText.trim()))) {
 					OnsiteLog.d(TAG, "onClick submit inputText = " + inputText);
 					String submitContent = inputText.trim();
 					// Identical trimmed text is not resent. The last content is stored before the
-					// server replies, so it is stored whether or not the post succeeds.
+					// server replies, so it is not sent twice while a post is under way; a failed
+					// post clears it again.
 					if (!submitContent.equals(mLastSubmitContent)) { 
 						submitDataToServer(submitContent);
 						mLastSubmitContent = submitContent;
@@ -169,6 +170,8 @@ public class OpinionActivity extends Activity {
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
+									mLastSubmitContent = null;
+									SharePreferManage.clearData(SharePreferManage.getPrference(mContext, "db_opinion_data"));
 									Toast.makeText(
 											mContext,
 											mContext.getString(R.string.setting_text_submit_failed),

@@ -241,16 +241,16 @@ public class PersonalInfoActivity extends Activity {
         mEtADate = (EditText) findViewById(R.id.settings_pdate_input);
 
         // 隐藏软键盘
-        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        // The birthday field opens a date picker on tap, so the soft keyboard is hidden for it.
-        imm.hideSoftInputFromWindow(mEtADate.getWindowToken(),
-                InputMethodManager.RESULT_UNCHANGED_SHOWN);
+        final InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
         mEtADate.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 OnsiteLog.d(TAG, "mEtADate onClick ");
+                // The birthday field opens a date picker on tap, so the soft keyboard that the
+                // tap brought up is hidden for it.
+                imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 DialogUtils.showDateDialog(PersonalInfoActivity.this,
                         new DatePickerDialog.OnDateSetListener() {
 
@@ -357,9 +357,9 @@ public class PersonalInfoActivity extends Activity {
 
         if (locInfo != null && !"".equals(locInfo)) {
             if (locInfo.contains(SAVE_INFO_SIGNAL)) {
-                // String.split takes a regex, but "@" has no special meaning there, so it splits
-                // on the literal character.
-                iniData = locInfo.split(SAVE_INFO_SIGNAL);
+                // Only the last four SAVE_INFO_SIGNAL "@" separate fields (a split point is followed
+                // by at most three more), so a name that contains "@" stays whole.
+                iniData = locInfo.split("@(?=[^@]*(@[^@]*){0,3}$)");
                 if (iniData != null && iniData.length > 4) {
                     mEtName.setText(iniData[0]);
                     mEtADate.setText(iniData[1]);

@@ -53,8 +53,9 @@ public class DBManager {
 
         if (!file.exists()) {
             InputStream in = context.getResources().openRawResource(dbRawRes);
+            FileOutputStream out = null;
             try {
-                FileOutputStream out = new FileOutputStream(dbPath);
+                out = new FileOutputStream(dbPath);
                 int count;
                 byte[] buffer = new byte[DB_BUFFER_SIZE];
                 // Copies in chunks of up to DB_BUFFER_SIZE (300000 bytes) until read reports end
@@ -73,6 +74,17 @@ public class DBManager {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                // A partial copy is removed, so the next open copies the database again.
+                file.delete();
+            } finally {
+                try {
+                    in.close();
+                    if (out != null) {
+                        out.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         return null;

@@ -38,6 +38,8 @@ public class DialogUtils {
 		CustomizeDialog customizeButtoonDlg =new CustomizeDialog(ctx);
 		
 		customizeButtoonDlg.setLoadText(message);
+		customizeButtoonDlg.setBtnText(ok);
+		customizeButtoonDlg.setOnKeyListener(onkeyListener);
 		
 		//设置取消按钮的监听器
 		customizeButtoonDlg.setmOnGetLocationCancelListener(onLocCancelListener);
@@ -55,6 +57,8 @@ public class DialogUtils {
 		((CustomizeDialog)customizeButtoonDlg).setmOnGetLocationCancelListener(onLocCancelListener);
 		
 		customizeButtoonDlg.show();
+		customizeButtoonDlg.setTitle(title);
+		((CustomizeDialog)customizeButtoonDlg).setLoadText(message);
 		return customizeButtoonDlg;
 	}
 	
@@ -180,6 +184,7 @@ public class DialogUtils {
 		// ctx must be an Activity, because the positive button casts it to start the Wi-Fi
 		// settings screen.
 		AlertDialog.Builder builder = new AlertDialog.Builder(ctx,AlertDialog.THEME_HOLO_LIGHT);
+		builder.setTitle(title);
 		builder.setMessage(message);
 		// Not cancelable, so the user has to press one of the two buttons.
 		builder.setCancelable(false);
@@ -209,6 +214,7 @@ public class DialogUtils {
 			final DialogInterface.OnClickListener btn1Listener, final DialogInterface.OnClickListener btn2Listener) {
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(ctx,AlertDialog.THEME_HOLO_LIGHT);
+		builder.setTitle(title);
 		builder.setMessage(message);
 		builder.setCancelable(false);
 		

@@ -646,9 +646,9 @@ public class Utils {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		String respResult = "";
 		 
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			//send to receive data.
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpGet httpGet = new HttpGet(targetUrl);
 			HttpResponse httpResponse = httpClient.execute(httpGet);
 			// Any status other than 200, or any exception, gives "".
@@ -656,10 +656,14 @@ public class Utils {
 				respResult = EntityUtils.toString(httpResponse.getEntity());
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
+			OnsiteLog.d(TAG, "httpGet exception = " + e.getMessage());
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		
 		if (respResult != null) {
-			respResult.trim();
+			respResult = respResult.trim();
 		}
 
 		return respResult;
@@ -682,6 +686,7 @@ public class Utils {
 		Rect mRect = new Rect(); 
         mRect.set(startPoint_x, startPoint_y, actViewW, actViewH);
         Bitmap bitmap = decoder.decodeRegion(mRect, option);
+        decoder.recycle();
         return bitmap;
 	}
 	
@@ -717,6 +722,11 @@ public class Utils {
 			bitmap = BitmapFactory.decodeResource(res, resId);
 		}
 
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		
 		return new BitmapDrawable(bitmap);
 	}

@@ -356,8 +356,8 @@ public class WTResUtils {
 					// not the same the direction
 					OnsiteLog.d(TAG, "getTempUpDownColorSignal not the same the direction ");
 					// Each side gets text only when it has a level. With both, the daytime text
-					// comes first, joined to the night text by " - "; with night only, the result
-					// is just the night text; with neither, it is "".
+					// comes first, joined to the night text by " - "; with one side only, the result
+					// is just that side's text; with neither, it is "".
 					String daytimeChangedTxt = "";
 					String nightChangedTxt = "";
 					if (daytimeLevel != -1) {
@@ -383,7 +383,7 @@ public class WTResUtils {
 								+ context.getString(R.string.degrees);
 					}
 					if (daytimeChangedTxt != null && !"".equals(daytimeChangedTxt)) {
-						returnRes = daytimeChangedTxt + " - ";
+						returnRes = "".equals(nightChangedTxt) ? daytimeChangedTxt : daytimeChangedTxt + " - ";
 					}
 					returnRes = returnRes + nightChangedTxt;
 					OnsiteLog.d(TAG, "getTempUpDownColorSignal return result = "

@@ -14,7 +14,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -30,6 +32,7 @@ import cn.elvato.weather.R;
 import cn.elvato.weather.WeatherQueryManage;
 import cn.elvato.weather.bean.WeatherInfo;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -153,7 +156,7 @@ public class CityScreensTest {
 	}
 
 	@Test
-	public void searchListsChineseAndPinyinMatchesAndAddsTheTappedCity() {
+	public void searchListsChineseAndPinyinMatchesAndAddsTheTappedCity() throws Exception {
 		CitySearchActivity search = openSearch();
 		EditText field = (EditText) search.findViewById(R.id.citysearch_search_etxt);
 		ListView results = (ListView) search.findViewById(R.id.citysearch_result_list);
@@ -172,6 +175,10 @@ public class CityScreensTest {
 		results.performItemClick(results.getChildAt(0), 0, 0);
 		assertTrue(search.isFinishing());
 		waitFor("广元 in the city list", () -> hasCity("广元"));
+		new Instrumentation().callActivityOnDestroy(search);
+		Field database = CitySearchActivity.class.getDeclaredField("mSQLDb");
+		database.setAccessible(true);
+		assertFalse(((SQLiteDatabase) database.get(search)).isOpen());
 	}
 
 	@Test
@@ -225,6 +232,9 @@ public class CityScreensTest {
 	public void locateAddsTheCityOfTheFix() {
 		CitySearchActivity search = openSearch();
 		setFix(search, "佛山市");
+		// A system prompt pauses the screen, which then resumes without being stopped.
+		new Instrumentation().callActivityOnPause(search);
+		new Instrumentation().callActivityOnResume(search);
 		search.findViewById(R.id.citysearch_loc_icon).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());

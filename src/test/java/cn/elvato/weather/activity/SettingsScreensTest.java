@@ -114,7 +114,7 @@ public class SettingsScreensTest {
 	@Test
 	public void personalInfoIsSavedPostedAndRestored() {
 		Activity personal = openRow(0, PersonalInfoActivity.class);
-		((EditText) personal.findViewById(R.id.settings_pname_input)).setText("小明");
+		((EditText) personal.findViewById(R.id.settings_pname_input)).setText("小明@家");
 		personal.findViewById(R.id.settings_pdate_input).performClick();
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(2000, 4, 6);
@@ -131,14 +131,15 @@ public class SettingsScreensTest {
 		waitFor("the success toast", () -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
 		List<Map<String, String>> posts = SERVER.posts("/UserInfo.ashx");
 		Map<String, String> post = posts.get(posts.size() - 1);
-		assertEquals("小明", post.get("nickName"));
+		assertEquals("小明@家", post.get("nickName"));
 		assertEquals("狮子座", post.get("Constellation"));
 		assertEquals("0", post.get("Gender"));
 		assertEquals("201", post.get("WorkScene"));
-		assertEquals("小明@2000-05-06@狮子座@0@201", prefs("db_personal_data").getString("personalInfo", ""));
+		assertEquals("小明@家@2000-05-06@狮子座@0@201", prefs("db_personal_data").getString("personalInfo", ""));
 
 		Activity again = openRow(0, PersonalInfoActivity.class);
-		assertEquals("小明", ((EditText) again.findViewById(R.id.settings_pname_input)).getText().toString());
+		assertEquals("小明@家", ((EditText) again.findViewById(R.id.settings_pname_input)).getText().toString());
+		assertEquals("2000-05-06", ((EditText) again.findViewById(R.id.settings_pdate_input)).getText().toString());
 		assertTrue(((RadioButton) again.findViewById(R.id.setting_pstart_l2_radio2)).isChecked());
 		assertTrue(((RadioButton) again.findViewById(R.id.settings_psex_radio_female)).isChecked());
 		assertTrue(((RadioButton) again.findViewById(R.id.setting_pworkenv_l3_radio1)).isChecked());
@@ -182,6 +183,13 @@ public class SettingsScreensTest {
 		submit.performClick();
 		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
 		text.setText("希望增加空气质量");
+		SERVER.setDown(true);
+		try {
+			submit.performClick();
+			waitFor("the failure toast", () -> "提交失败".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			SERVER.setDown(false);
+		}
 		submit.performClick();
 		waitFor("the success toast", () -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
 		List<Map<String, String>> posts = SERVER.posts("/FeedBack.ashx");
@@ -191,9 +199,6 @@ public class SettingsScreensTest {
 
 		Activity again = openRow(2, OpinionActivity.class);
 		assertEquals("希望增加空气质量", ((EditText) again.findViewById(R.id.setting_opinion_edit)).getText().toString());
-		((EditText) again.findViewById(R.id.setting_opinion_edit)).setText("  ");
-		again.findViewById(R.id.settings_btn_opinion_submit).performClick();
-		waitFor("the failure toast", () -> "提交失败".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
