@@ -94,9 +94,7 @@ public class WeatherQueryManage {
 				/*
 				 *   保存当前启动时候的默认城市weatherinfo到本地sharprefence
 				 */
-				if(weatherInfoArrays !=null){
-					weatherInfoArrays[1].setDefault(true);
-				}
+				weatherInfoArrays[1].setDefault(true);
 				// The raw JSON is stored rather than the parsed beans, so a later reload has to
 				// parse it again.
 				saveDefCityWtInfoLocal(weatherJsonData);
