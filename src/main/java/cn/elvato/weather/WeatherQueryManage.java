@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Message;
 
+import cn.elvato.weather.activity.CitylistActivity;
 import cn.elvato.weather.bean.WeatherCityInfo;
 import cn.elvato.weather.bean.WeatherInfo;
 import cn.elvato.weather.utils.OnsiteLog;
@@ -89,7 +90,7 @@ public class WeatherQueryManage {
 			// Query type 102 marks the default city. Only this type updates the instance fields
 			// and persists the raw response.
 			boolean isParsed = weatherInfoArrays != null && weatherInfoArrays.length > 1 && weatherCityInfo != null;
-			if(queryType == 102 && isParsed){
+			if(queryType == Constants.INTENT_TYPE_CITY_CHOSE_DEFAULT && isParsed){
 				OnsiteLog.d(TAG, "queryWeather set default city ");
 				/*
 				 *   保存当前启动时候的默认城市weatherinfo到本地sharprefence
@@ -137,18 +138,18 @@ public class WeatherQueryManage {
 		public void handleMessage(Message msg) {				
 			int type = msg.what;
 			switch(type) {
-			case 10008:
+			case Constants.HANDLER_SAVE_DEF_DATA_TO_LOCAL:
 				OnsiteLog.d(TAG, "HANDLER_SAVE_DEF_DATA_TO_LOCAL saveWeatherLocal doing ");
 				String weatherInfo = (String)msg.obj;
 				/*
 				 *   保存当前启动时候的默认城市weatherinfo到本地sharprefence
 				 */
-				SharedPreferences  perfer = SharePreferManage.getPrference(mContext, "weather_info");
+				SharedPreferences  perfer = SharePreferManage.getPrference(mContext, SharePreferManage.DB_SAVE_WEATHER_INFO);
 				// The update time is epoch milliseconds as a decimal string, taken when the
 				// message is handled rather than when the data was fetched.
 				mCurUpdateWeatherTime = Long.toString(System.currentTimeMillis());
-				SharePreferManage.saveStringV(perfer, "weather_info_update_time", mCurUpdateWeatherTime);
-				SharePreferManage.saveStringV(perfer, "weather_info_key", weatherInfo);
+				SharePreferManage.saveStringV(perfer, SharePreferManage.KEY_WEATHER_UPDATETIME, mCurUpdateWeatherTime);
+				SharePreferManage.saveStringV(perfer, SharePreferManage.KEY_WEATHER_INFO, weatherInfo);
 				OnsiteLog.d(TAG, "HANDLER_SAVE_DEF_DATA_TO_LOCAL saveWeatherLocal mCurUpdateWeatherTime = "+mCurUpdateWeatherTime);
 				break;
 
@@ -168,7 +169,7 @@ public class WeatherQueryManage {
 		if(weatherInfo !=null){
 			Message msg = mHandler.obtainMessage();
 			msg.obj = weatherInfo;
-			msg.what = 10008;
+			msg.what = Constants.HANDLER_SAVE_DEF_DATA_TO_LOCAL;
 			mHandler.sendMessage(msg); 
 		}
 	}
@@ -340,18 +341,18 @@ public class WeatherQueryManage {
 			int cityListSize = sCityWeatherList.size();
 			if(cityListSize > 0){
 				OnsiteLog.d(TAG,"saveAddedCityDataToLocal cityListSize"+cityListSize);
-				SharedPreferences  preference = SharePreferManage.getPrference(mContext, "db_add_citylist");
+				SharedPreferences  preference = SharePreferManage.getPrference(mContext, SharePreferManage.DB_SAVE_ADD_CITYLIST_INFO);
 				SharePreferManage. clearData(preference);
 				// At most 10 cities are written, and any beyond the tenth are dropped. A null
 				// entry leaves its key number unused.
-				for(int i =0; i < 10; i++){
+				for(int i =0; i < CitylistActivity.ADD_CITY_LIMITED_NUM; i++){
 					OnsiteLog.d(TAG,"saveAddedCityDataToLocal i = "+i);
 					if(i < cityListSize){
 						WeatherInfo weatherInfo = sCityWeatherList.get(i);
 						if(weatherInfo != null){
 							String cityID = weatherInfo.getCityID();
 							OnsiteLog.d(TAG,"saveAddedCityDataToLocal cityID = "+cityID);
-							SharePreferManage.saveStringV(preference, "addcity_num"+i, cityID);
+							SharePreferManage.saveStringV(preference, SharePreferManage.KEY_SAVE_ADD_CITYLIST+i, cityID);
 						}
 					}
 				}

@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.elvato.weather.Constants;
 import cn.elvato.weather.R;
 import cn.elvato.weather.WeatherQueryManage;
 import cn.elvato.weather.search.DBManager;
@@ -277,7 +278,7 @@ public class CitySearchActivity extends Activity {
      */
     private boolean checkAddCityLimited() {
         boolean isForbidden = false;
-        if (WeatherQueryManage.sCityWeatherList != null && WeatherQueryManage.sCityWeatherList.size() >= 10) {
+        if (WeatherQueryManage.sCityWeatherList != null && WeatherQueryManage.sCityWeatherList.size() >= CitylistActivity.ADD_CITY_LIMITED_NUM) {
             String strAddLimited = getString(R.string.h_add_wt_limited);
             Toast.makeText(CitySearchActivity.this, strAddLimited, Toast.LENGTH_SHORT).show();
             isForbidden = true;
@@ -382,10 +383,10 @@ public class CitySearchActivity extends Activity {
                     // 广播到主界面刷新城市列表
 
                     Bundle bundle = new Bundle();
-                    bundle.putInt("type", 100);
+                    bundle.putInt("type", Constants.INTENT_TYPE_CITYLIST_ADD_CITY);
                     bundle.putString("message", "notify add city to citylist");
                     bundle.putString("cityID", cityID);
-                    Intent intent = new Intent("CityList_add");
+                    Intent intent = new Intent(Constants.INTENT_BROADCAST_CITYLIST);
                     intent.putExtras(bundle);
                     sendBroadcast(intent);
                     finish();
@@ -595,7 +596,7 @@ public class CitySearchActivity extends Activity {
         dbManager.closeDB();
 
         String dbPath = DBManager.sDbPath;
-        mSQLDb = SQLiteDatabase.openOrCreateDatabase((dbPath + "/" + "china_city.db"), null);
+        mSQLDb = SQLiteDatabase.openOrCreateDatabase((dbPath + "/" + DBManager.DB_NAME), null);
     }
 
     /**

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.elvato.weather.Constants;
 import cn.elvato.weather.R;
 import cn.elvato.weather.WeatherQueryManage;
 import cn.elvato.weather.bean.WeatherInfo;
@@ -56,7 +57,7 @@ public class CitylistActivity extends Activity implements View.OnTouchListener {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if (action != null
-					&& action.equalsIgnoreCase("CityList_add")) {
+					&& action.equalsIgnoreCase(Constants.INTENT_BROADCAST_CITYLIST)) {
 				OnsiteLog.d(TAG, "INTENT_BROADCAST_CITYLIST received");
 				Bundle bundle = intent.getExtras();
 				int type = bundle.getInt("type");
@@ -69,7 +70,7 @@ public class CitylistActivity extends Activity implements View.OnTouchListener {
 				// "CityList_add" action, so this receiver also gets its own broadcast and ignores
 				// it.
 				switch (type) {
-				case 101: // refresh city list
+				case Constants.INTENT_TYPE_CITYLIST_REFRESH: // refresh city list
 					OnsiteLog.d(TAG, "INTENT_BROADCAST_CITYLIST Refresh ");
 					notifyCitylistDataChanged();
 					break;
@@ -453,7 +454,7 @@ public class CitylistActivity extends Activity implements View.OnTouchListener {
 
 	private void registerBroadcast() {
 		IntentFilter infilter = new IntentFilter();
-		infilter.addAction("CityList_add");
+		infilter.addAction(Constants.INTENT_BROADCAST_CITYLIST);
 		registerReceiver(mBroadcastReceiver, infilter);
 	}
 
@@ -494,12 +495,12 @@ public class CitylistActivity extends Activity implements View.OnTouchListener {
 			if(cityId != null){
 				// send default city changed broadcast
 				Bundle bundle = new Bundle();
-				bundle.putInt("type", 102);
+				bundle.putInt("type", Constants.INTENT_TYPE_CITY_CHOSE_DEFAULT);
 				bundle.putString("message",
 						"notify update default city");
 				bundle.putString("cityID", cityId);
 				Intent intent = new Intent(
-						"CityList_add");
+						Constants.INTENT_BROADCAST_CITYLIST);
 				intent.putExtras(bundle);
 				sendBroadcast(intent);
 				if (isFinishActivity) {

@@ -269,7 +269,7 @@ public class MainActivity extends Activity implements OnGestureListener, OnTouch
 				mIsUpCitylistItems = false;
 				OnsiteLog.d(TAG, "mOnClickCitylistItmesListener clicked ID = " + arg0.getId());
 				int clickCityId = arg0.getId();
-				queryWeatherInfoByThread(false, false, Integer.toString(clickCityId), 102);
+				queryWeatherInfoByThread(false, false, Integer.toString(clickCityId), Constants.INTENT_TYPE_CITY_CHOSE_DEFAULT);
 				if (mBtnCitylistSwitch != null) {
 					closeCitylistItems(mBtnCitylistSwitch);
 				}
@@ -278,16 +278,14 @@ public class MainActivity extends Activity implements OnGestureListener, OnTouch
 		}
 	};
 	/**
-	 * All UI changes requested by worker threads come through here on the main thread. The codes
-	 * are: 10000 close the guide page, 10001 close the welcome page, 10002 redraw after the
-	 * default city's data arrived, 10003 query failed, 10004 city list changed, 10005 welcome to
-	 * guide, 10006 show the notification, 10007 start the service and check the version.
+	 * All UI changes requested by worker threads come through here on the main thread, one
+	 * Constants.HANDLER_* code each.
 	 */
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 10000:
+			case Constants.HANDLER_CLOSE_GUIDE_PAGE:
 				OnsiteLog.d(TAG, "Constants.HANDLER_CLOSE_LAUNCH_PAGE ");
 				if (mViewGuidePage != null) {
 					mViewGuidePage.setVisibility(View.GONE);
@@ -298,7 +296,7 @@ public class MainActivity extends Activity implements OnGestureListener, OnTouch
 					DialogUtils.showNetworkSetDialog(mContext, null, getString(R.string.no_network),null);
 				}
 				break;
-			case 10001:
+			case Constants.HANDLER_CLOSE_WELCOME_PAGE:
 				if (mViewWelcomePage != null) {
 					mViewWelcomePage.setVisibility(View.GONE);
 				}
@@ -308,7 +306,7 @@ public class MainActivity extends Activity implements OnGestureListener, OnTouch
 					DialogUtils.showNetworkSetDialog(mContext, null, getString(R.string.no_network),null);
 				}
 				break;
-			case 10002:
+			case Constants.HANDLER_UPDATE_WEATHER_INFO:
 				OnsiteLog.d(TAG, "Constants.HANDLER_UPDATE_WEATHER_INFO ");
 				// The default city is saved only after its data has been fetched, so a failed
 				// query never replaces the stored default.
@@ -316,14 +314,14 @@ public class MainActivity extends Activity implements OnGestureListener, OnTouch
 				updateWeatherData();
 				notifyUpdateCitylistItems();
 				break;
-			case 10004:
+			case Constants.HANDLER_UPDATE_ADD_CITYLIST_INFO:
 				OnsiteLog.d(TAG, "Constants.HANDLER_UPDATE_ADD_CITYLIST_INFO ");
 				notifyUpdateCitylistItems();
 				break;
-			case 10003:
+			case Constants.HANDLER_UPDATE_WEATHER_INFO_FAILED:
 				Toast.makeText(MainActivity.this, getString(R.string.h_update_wt_failed), Toast.LENGTH_SHORT).show();
 				break;
-			case 10005:
+			case Constants.HANDLER_CLOSE_WELCOME_NEXT_PAGE:
 				OnsiteLog.d(TAG, "Constants.HANDLER_CLOSE_WELCOME_NEXT_PAGE ");
 				if (mViewWelcomePage != null) {
 					mViewWelcomePage.setVisibility(View.GONE);
@@ -331,13 +329,13 @@ public class MainActivity extends Activity implements OnGestureListener, OnTouch
 				if (mViewGuidePage != null) {
 					mViewGuidePage.setVisibility(View.VISIBLE);
 				}
-				// The guide page stays up for 5 s and is then closed by 10000.
-				this.sendEmptyMessageDelayed(10000, 5000L);
+				// The guide page stays up for 5 s and is then closed by HANDLER_CLOSE_GUIDE_PAGE.
+				this.sendEmptyMessageDelayed(Constants.HANDLER_CLOSE_GUIDE_PAGE, Constants.HANDLER_DELAY_TIME_CLOSE_GUIDE);
 				break;
-			case 10007:
+			case Constants.HANDLER_START_SERVICE:
 				OnsiteLog.d(TAG, "Constants.HANDLER_START_SERVICE ");
 				// The service is started only if it is not already running. The version check runs
-				// on every 10007.
+				// on every HANDLER_START_SERVICE.
 				if (!WeatherService.isStartedWeatherService(mContext)) {
 					OnsiteLog.d(TAG, "Constants.HANDLER_START_SERVICE startService ");
 					startService(new Intent(MainActivity.this, WeatherService.class));
@@ -345,7 +343,7 @@ public class MainActivity extends Activity implements OnGestureListener, OnTouch
 				UpdateVersion updateVer = new UpdateVersion(mContext);
 				updateVer.checkVersion();
 				break;
-			case 10006:
+			case Constants.HANDLER_SERVICE_NOTIFICATION_WEATHER_INFO:
 				OnsiteLog.d(TAG, "HANDLER_SERVICE_NOTIFICATION_WEATHER_INFO");
 				// mCurUpdateTimeFromSevice is the hour from the last periodic broadcast and is
 				// printed as the notification time.
@@ -369,7 +367,7 @@ public class MainActivity extends Activity implements OnGestureListener, OnTouch
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if (action != null) {
-				if (action.equalsIgnoreCase("CityList_add")) {
+				if (action.equalsIgnoreCase(Constants.INTENT_BROADCAST_CITYLIST)) {
 					OnsiteLog.d(TAG, "INTENT_BROADCAST_CITYLIST received");
 					Bundle bundle = intent.getExtras();
 					int type = bundle.getInt("type");
@@ -378,31 +376,31 @@ public class MainActivity extends Activity implements OnGestureListener, OnTouch
 					switch (type) {
 					// Type 100 only adds a city's data to the list. The default city is left
 					// unchanged.
-					case 100:
+					case Constants.INTENT_TYPE_CITYLIST_ADD_CITY:
 						OnsiteLog.d(TAG, "INTENT_TYPE_CITYLIST_ADD_CITY add city");
 						String cityID = bundle.getString("cityID");
-						queryWeatherInfoByThread(false, false,cityID, 100);
+						queryWeatherInfoByThread(false, false,cityID, Constants.INTENT_TYPE_CITYLIST_ADD_CITY);
 						break;
 					// Type 102 queries the city and makes it the default if the query succeeds.
-					case 102:
+					case Constants.INTENT_TYPE_CITY_CHOSE_DEFAULT:
 						OnsiteLog.d(TAG, "INTENT_BROADCAST_CITYLIST chose default city");
 						String cityIDDefault = bundle.getString("cityID");
-						queryWeatherInfoByThread(false, false,cityIDDefault,102);
+						queryWeatherInfoByThread(false, false,cityIDDefault,Constants.INTENT_TYPE_CITY_CHOSE_DEFAULT);
 						break;
 					default:
 						break;
 					}
 				}
 				// The hour is stored first so a later notification shows it. The re-query passes
-				// isServiceNotify = false, so this path never posts 10006.
-				if (action.equalsIgnoreCase("update_weather_period")) {
+				// isServiceNotify = false, so this path never posts HANDLER_SERVICE_NOTIFICATION_WEATHER_INFO.
+				if (action.equalsIgnoreCase(Constants.INTENT_BROADCAST_PERIOD_UPDATE_WEATHER)) {
 					OnsiteLog.d(TAG, "INTENT_BROADCAST_PERIOD_UPDATE_WEATHER 8:15 11:15 18:15 received");
 					Bundle bundle = intent.getExtras();
 					int time = bundle.getInt("time");
 					String message = bundle.getString("message");
 					OnsiteLog.d(TAG, "INTENT_BROADCAST_PERIOD_UPDATE_WEATHER  time=" + time + ", message=" + message);
 					mCurUpdateTimeFromSevice = time;
-					queryWeatherInfoByThread(false, false,mDefaultCityId,102);
+					queryWeatherInfoByThread(false, false,mDefaultCityId,Constants.INTENT_TYPE_CITY_CHOSE_DEFAULT);
 				}
 			}
 		}
@@ -452,9 +450,9 @@ public class MainActivity extends Activity implements OnGestureListener, OnTouch
 		initNotificationService();
 		registerBroadcast();
 		mWeatherQueryManage = new WeatherQueryManage(this);
-		SharedPreferences sp = SharePreferManage.getPrference(this, "weather_info");
+		SharedPreferences sp = SharePreferManage.getPrference(this, SharePreferManage.DB_SAVE_WEATHER_INFO);
 		if (sp != null) {
-			String getDefaultCityId = SharePreferManage.getStringV(sp, "default_city");
+			String getDefaultCityId = SharePreferManage.getStringV(sp, SharePreferManage.KEY_SAVE_DEFAULT_CITY);
 			if (getDefaultCityId != null && !"".equals(getDefaultCityId)) {
 				mDefaultCityId = getDefaultCityId;
 				OnsiteLog.d(TAG, "oncreate getDefaultCityId = " + mDefaultCityId);
@@ -464,7 +462,7 @@ public class MainActivity extends Activity implements OnGestureListener, OnTouch
 				// default, and isFirst makes the same thread load the city id file afterwards.
 				// mBtnCitylistSwitch is still null at this point, so the list collapse inside
 				// queryWeatherInfoByThread does nothing.
-				queryWeatherInfoByThread(true,false,mDefaultCityId,102);
+				queryWeatherInfoByThread(true,false,mDefaultCityId,Constants.INTENT_TYPE_CITY_CHOSE_DEFAULT);
 			}
 		}
 		
@@ -480,7 +478,7 @@ public class MainActivity extends Activity implements OnGestureListener, OnTouch
 		}
 		// The service start and version check wait 10 s so they do not compete with the launch
 		// pages. finish() removes this message if the user leaves earlier.
-		mHandler.sendEmptyMessageDelayed(10007, 10000L);
+		mHandler.sendEmptyMessageDelayed(Constants.HANDLER_START_SERVICE, Constants.HANDLER_DELAY_TIME_START_SERVICE);
 	}
 
 	/**
@@ -489,8 +487,8 @@ public class MainActivity extends Activity implements OnGestureListener, OnTouch
 	 */
 	private void checkSaveLastUserBData() {
 		if (Utils.checkNwConnected(this)) {
-			SharedPreferences sp = SharePreferManage.getPrference(this, "db_userbehavior_data");
-			boolean isSaveLastUserBehavior = SharePreferManage.getBooleanV(sp, "isNeedSave");
+			SharedPreferences sp = SharePreferManage.getPrference(this, SharePreferManage.DB_SAVE_USERBEHAVIOR_INFO);
+			boolean isSaveLastUserBehavior = SharePreferManage.getBooleanV(sp, SharePreferManage.KEY_SAVE_USERBEHAVIOR);
 			OnsiteLog.d(TAG, "checkSaveLastUserBData  isSaveLastUserBehavior = " + isSaveLastUserBehavior);
 			if (isSaveLastUserBehavior) {
 				SharePreferManage.clearData(sp);
@@ -510,22 +508,22 @@ public class MainActivity extends Activity implements OnGestureListener, OnTouch
 		mViewGuidePage = (View) findViewById(R.id.main_bg_guide);
 		mViewWelcomePage.setVisibility(View.VISIBLE);
 		
-		SharedPreferences sp = SharePreferManage.getPrference(this, "APP_Launch_records");
-		boolean isNotFirstLaunch = SharePreferManage.getBooleanV(sp, "isFirstLaunch");
+		SharedPreferences sp = SharePreferManage.getPrference(this, SharePreferManage.DB_SAVE_IS_FIRST_LAUNCH);
+		boolean isNotFirstLaunch = SharePreferManage.getBooleanV(sp, SharePreferManage.KEY_LAUNCH_PAGE);
 		OnsiteLog.d(TAG, "initLaunchPage isNotFirstLaunch = " + isNotFirstLaunch);
 		if (isNotFirstLaunch) {
 			OnsiteLog.d(TAG, "initLaunchPage seconds ");
 			if (mViewGuidePage != null) {
 				mViewGuidePage.setVisibility(View.GONE);
 			}
-			mHandler.sendEmptyMessageDelayed(10001, 4000L);
+			mHandler.sendEmptyMessageDelayed(Constants.HANDLER_CLOSE_WELCOME_PAGE, Constants.HANDLER_DELAY_TIME_CLOSE_WELCOME);
 		} else {
 			OnsiteLog.d(TAG, "initLaunchPage first ");
 			Utils.deleteDir(SetBackgroundActivity.BG_FILE_PATH);
-			mHandler.sendEmptyMessageDelayed(10005, 4000L);
+			mHandler.sendEmptyMessageDelayed(Constants.HANDLER_CLOSE_WELCOME_NEXT_PAGE, Constants.HANDLER_DELAY_TIME_CLOSE_WELCOME);
 			// The flag is written right away, so the guide is shown once even if the app is closed
 			// during it.
-			SharePreferManage.saveBooleanV(sp, "isFirstLaunch", true);
+			SharePreferManage.saveBooleanV(sp, SharePreferManage.KEY_LAUNCH_PAGE, true);
 		}
 	}
 
@@ -543,13 +541,13 @@ public class MainActivity extends Activity implements OnGestureListener, OnTouch
 				OnsiteLog.d(TAG, "start thread ======");
 				int result = mWeatherQueryManage.queryWeather(cityId,intentType);
 				if (result == 1) {
-					if (intentType == 102) {
+					if (intentType == Constants.INTENT_TYPE_CITY_CHOSE_DEFAULT) {
 						OnsiteLog.d(TAG, "start refresh the weahter data");
-						// This is set on the worker thread before 10002 is posted, so the handler
+						// This is set on the worker thread before HANDLER_UPDATE_WEATHER_INFO is posted, so the handler
 						// saves and draws the new default.
 						mDefaultCityId = cityId;
 						Message msg = mHandler.obtainMessage();
-						msg.what = 10002;
+						msg.what = Constants.HANDLER_UPDATE_WEATHER_INFO;
 						mHandler.sendMessage(msg);
 						OnsiteLog.d(TAG, "queryWeatherInfoByThread line188 ");
 						// A notification is posted only for service-driven updates, and only when
@@ -559,20 +557,20 @@ public class MainActivity extends Activity implements OnGestureListener, OnTouch
 							if (weatherInfo != null && isWeatherChanged(weatherInfo)) {
 								OnsiteLog.d(TAG, "queryWeatherInfoByThread line194");
 								msg = mHandler.obtainMessage();
-								msg.what = 10006;
+								msg.what = Constants.HANDLER_SERVICE_NOTIFICATION_WEATHER_INFO;
 								mHandler.sendMessage(msg);
 							}
 						}
 					} else {
 						OnsiteLog.d(TAG, "notify update the city list UI");
 						Message msg = mHandler.obtainMessage();
-						msg.what = 10004;
+						msg.what = Constants.HANDLER_UPDATE_ADD_CITYLIST_INFO;
 						mHandler.sendMessage(msg);
 					}
 				} else {
 					OnsiteLog.d(TAG, "query weather info failed ");
 					Message msg = mHandler.obtainMessage();
-					msg.what = 10003;
+					msg.what = Constants.HANDLER_UPDATE_WEATHER_INFO_FAILED;
 					mHandler.sendMessage(msg);
 				}
 				// The city id file is loaded after the query whatever its result, so searching
@@ -877,9 +875,9 @@ public class MainActivity extends Activity implements OnGestureListener, OnTouch
 	private void initCacheWtData(String defCityId) {
 		OnsiteLog.d(TAG, "initCacheWtData entry");
 		boolean isGetCacheData = false;
-		SharedPreferences sp = SharePreferManage.getPrference(this, "weather_info");
+		SharedPreferences sp = SharePreferManage.getPrference(this, SharePreferManage.DB_SAVE_WEATHER_INFO);
 		if (sp != null) {
-			String locWtinfo = SharePreferManage.getStringV(sp, "weather_info_key");
+			String locWtinfo = SharePreferManage.getStringV(sp, SharePreferManage.KEY_WEATHER_INFO);
 			if (locWtinfo != null && !"".equals(locWtinfo)) {
 				OnsiteLog.d(TAG, "initWeatherData start ====");
 				isGetCacheData = true;
@@ -931,16 +929,16 @@ public class MainActivity extends Activity implements OnGestureListener, OnTouch
 				CitySearchActivity.sCityIdData = Utils.readCityIdFile(MainActivity.this, R.raw.city_id_simple);
 				OnsiteLog.d(TAG, "initCacheWtData start thread isGetCacheData =" + isGetCacheDataRs);
 				// With no cache, the bundled sample data is parsed as if it were a response for
-				// the default city. 10002 then draws it and saves the default city.
+				// the default city. HANDLER_UPDATE_WEATHER_INFO then draws it and saves the default city.
 				if (!isGetCacheDataRs) {
 					String dummyJsonData = Utils.readCityIdFile(mContext, R.raw.dummy_wt_data);
 					OnsiteLog.d(TAG, "initCacheWtData  dummyJsonData ===" + dummyJsonData);
-					int result = mWeatherQueryManage.dealParseJsonData(mDefaultCityId, 102,
+					int result = mWeatherQueryManage.dealParseJsonData(mDefaultCityId, Constants.INTENT_TYPE_CITY_CHOSE_DEFAULT,
 							dummyJsonData);
 					OnsiteLog.d(TAG, "initCacheWtData parson  rs ===" + result);
 					if (result == 1) {
 						Message msg = mHandler.obtainMessage();
-						msg.what = 10002;
+						msg.what = Constants.HANDLER_UPDATE_WEATHER_INFO;
 						mHandler.sendMessage(msg);
 					}
 				}
@@ -1152,8 +1150,8 @@ public class MainActivity extends Activity implements OnGestureListener, OnTouch
 			WeatherInfo tomorrowWtInfo = mWeatherQueryManage.getTomorrowWeatherInfo();
 			WeatherInfo aftertomorrowWtInfo = mWeatherQueryManage.getAfterTomWeatherInfo();
 
-			// getNameCN is called without a check, so a city info object must exist whenever 10002
-			// is posted.
+			// getNameCN is called without a check, so a city info object must exist whenever
+			// HANDLER_UPDATE_WEATHER_INFO is posted.
 			String currentCity = weatherCityInfo.getNameCN();
 			mTVCity.setText(currentCity);
 			OnsiteLog.d(TAG, "updateWeatherData current city name = " + currentCity);
@@ -1872,17 +1870,17 @@ public class MainActivity extends Activity implements OnGestureListener, OnTouch
 
 	/**
 	 * Cleanup runs after super.finish(). The launch and service messages are removed so none fires
-	 * after leaving, and 10007 does not start the service if the user leaves within 10 s. Added
+	 * after leaving, and HANDLER_START_SERVICE does not start the service if the user leaves within 10 s. Added
 	 * cities are saved before the shared list is cleared and set to null.
 	 */
 	@Override
 	public void finish() {
 		super.finish();
 		if (mHandler != null) {
-			mHandler.removeMessages(10000);
-			mHandler.removeMessages(10001);
-			mHandler.removeMessages(10005);
-			mHandler.removeMessages(10007);
+			mHandler.removeMessages(Constants.HANDLER_CLOSE_GUIDE_PAGE);
+			mHandler.removeMessages(Constants.HANDLER_CLOSE_WELCOME_PAGE);
+			mHandler.removeMessages(Constants.HANDLER_CLOSE_WELCOME_NEXT_PAGE);
+			mHandler.removeMessages(Constants.HANDLER_START_SERVICE);
 		}
 		CitySearchActivity.sCityIdData = null;
 		if (mWeatherQueryManage != null) {
@@ -1910,9 +1908,9 @@ public class MainActivity extends Activity implements OnGestureListener, OnTouch
 
 	private void saveCurSetCityDefault(String cityID) {
 		OnsiteLog.d(TAG, "saveCurSetCityDefault cityID =  " + cityID);
-		SharedPreferences sp = SharePreferManage.getPrference(this, "weather_info");
+		SharedPreferences sp = SharePreferManage.getPrference(this, SharePreferManage.DB_SAVE_WEATHER_INFO);
 		if (sp != null) {
-			SharePreferManage.saveStringV(sp, "default_city", cityID);
+			SharePreferManage.saveStringV(sp, SharePreferManage.KEY_SAVE_DEFAULT_CITY, cityID);
 		}
 		if (WeatherQueryManage.sCityWeatherList != null) {
 			for (int i = 0; i < WeatherQueryManage.sCityWeatherList.size(); i++) {
@@ -1928,9 +1926,9 @@ public class MainActivity extends Activity implements OnGestureListener, OnTouch
 	 */
 	public void notifyUpdateCitylistItems() {
 		Bundle bundle = new Bundle();
-		bundle.putInt("type", 101);
+		bundle.putInt("type", Constants.INTENT_TYPE_CITYLIST_REFRESH);
 		bundle.putString("message", "notify citylist refresh ");
-		Intent intent = new Intent("CityList_add");
+		Intent intent = new Intent(Constants.INTENT_BROADCAST_CITYLIST);
 		intent.putExtras(bundle);
 		sendBroadcast(intent);
 	}
@@ -1941,8 +1939,8 @@ public class MainActivity extends Activity implements OnGestureListener, OnTouch
 	 */
 	private void registerBroadcast() {
 		IntentFilter infilter = new IntentFilter();
-		infilter.addAction("CityList_add");
-		infilter.addAction("update_weather_period");
+		infilter.addAction(Constants.INTENT_BROADCAST_CITYLIST);
+		infilter.addAction(Constants.INTENT_BROADCAST_PERIOD_UPDATE_WEATHER);
 		registerReceiver(mBroadcastReceiver, infilter);
 	}
 
@@ -1980,11 +1978,11 @@ public class MainActivity extends Activity implements OnGestureListener, OnTouch
 			WeatherQueryManage.sCityWeatherList.clear();
 			// The slots are read on the main thread and the queries run on a worker thread, so the
 			// ids are passed in this array.
-			final String[] cityIDs = new String[10];
-			SharedPreferences preference = SharePreferManage.getPrference(this, "db_add_citylist");
+			final String[] cityIDs = new String[CitylistActivity.ADD_CITY_LIMITED_NUM];
+			SharedPreferences preference = SharePreferManage.getPrference(this, SharePreferManage.DB_SAVE_ADD_CITYLIST_INFO);
 			String cityID = "";
-			for (int i = 0; i < 10; i++) {
-				cityID = SharePreferManage.getStringV(preference, "addcity_num" + i);
+			for (int i = 0; i < CitylistActivity.ADD_CITY_LIMITED_NUM; i++) {
+				cityID = SharePreferManage.getStringV(preference, SharePreferManage.KEY_SAVE_ADD_CITYLIST + i);
 				OnsiteLog.d(TAG, "getAddedCityDataFromLocal cityID" + cityID);
 				if (cityID != null && !"".equals(cityID)) {
 					cityIDs[i] = cityID;
@@ -1997,21 +1995,21 @@ public class MainActivity extends Activity implements OnGestureListener, OnTouch
 					int result = 1;
 					boolean isExistDefId = false;
 					String cityID = "";
-					for (int n = 0; n < 10; n++) {
+					for (int n = 0; n < CitylistActivity.ADD_CITY_LIMITED_NUM; n++) {
 						cityID = cityIDs[n];
 						if (cityID != null && !"".equals(cityID)) {
 							if (cityID.equals(defaultCityID)) {
 								OnsiteLog.d(TAG, "getAddedCityDataFromLocal default cityID ");
 								isExistDefId = true;
-								result = mWeatherQueryManage.queryWeather(cityID, 102);
+								result = mWeatherQueryManage.queryWeather(cityID, Constants.INTENT_TYPE_CITY_CHOSE_DEFAULT);
 								if (result == 1) {
 									mDefaultCityId = cityID;
 									Message msg = mHandler.obtainMessage();
-									msg.what = 10002;
+									msg.what = Constants.HANDLER_UPDATE_WEATHER_INFO;
 									mHandler.sendMessage(msg);
 								}
 							} else {
-								result = mWeatherQueryManage.queryWeather(cityID, 101);
+								result = mWeatherQueryManage.queryWeather(cityID, Constants.INTENT_TYPE_CITYLIST_REFRESH);
 							}
 							OnsiteLog.d(TAG, "getAddedCityDataFromLocal queryWeather cityID = " + cityID + ",result = " + result);
 						}
@@ -2025,11 +2023,11 @@ public class MainActivity extends Activity implements OnGestureListener, OnTouch
 					}
 					OnsiteLog.d(TAG, "getAddedCityDataFromLocal isExistDefId = " + isExistDefId);
 					if (!isExistDefId) {
-						result = mWeatherQueryManage.queryWeather(CITYID_DEFAULT, 102);
+						result = mWeatherQueryManage.queryWeather(CITYID_DEFAULT, Constants.INTENT_TYPE_CITY_CHOSE_DEFAULT);
 						if (result == 1) {
 							mDefaultCityId = CITYID_DEFAULT;
 							Message msg = mHandler.obtainMessage();
-							msg.what = 10002;
+							msg.what = Constants.HANDLER_UPDATE_WEATHER_INFO;
 							mHandler.sendMessage(msg);
 						}
 					}

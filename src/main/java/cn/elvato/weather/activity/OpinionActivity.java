@@ -69,8 +69,8 @@ public class OpinionActivity extends Activity {
 						mLastSubmitContent = submitContent;
 						SharePreferManage.saveStringV(
 								SharePreferManage.getPrference(mContext,
-										"db_opinion_data"),
-								"opinionInfo",
+										SharePreferManage.DB_SAVE_OPINION_INFO),
+								SharePreferManage.KEY_SAVE_OPINION_INFO,
 								submitContent);
 					} else { 
 						Toast.makeText(
@@ -93,8 +93,8 @@ public class OpinionActivity extends Activity {
 		// stored value.
 		mLastSubmitContent = SharePreferManage.getStringV(
 				SharePreferManage.getPrference(mContext,
-						"db_opinion_data"),
-				"opinionInfo");
+						SharePreferManage.DB_SAVE_OPINION_INFO),
+				SharePreferManage.KEY_SAVE_OPINION_INFO);
 		mEdtOpinion = (EditText) findViewById(R.id.setting_opinion_edit);
 		mEdtOpinion.setText(mLastSubmitContent);
 	}
@@ -171,7 +171,7 @@ public class OpinionActivity extends Activity {
 								@Override
 								public void run() {
 									mLastSubmitContent = null;
-									SharePreferManage.clearData(SharePreferManage.getPrference(mContext, "db_opinion_data"));
+									SharePreferManage.clearData(SharePreferManage.getPrference(mContext, SharePreferManage.DB_SAVE_OPINION_INFO));
 									Toast.makeText(
 											mContext,
 											mContext.getString(R.string.setting_text_submit_failed),

@@ -160,8 +160,8 @@ public class PersonalInfoActivity extends Activity {
                         String locSave = saveInfo.toString();
 
                         // Same preference file and key that initLocData reads from.
-                        SharedPreferences sp = SharePreferManage.getPrference(mContext, "db_personal_data");
-                        SharePreferManage.saveStringV(sp, "personalInfo", locSave);
+                        SharedPreferences sp = SharePreferManage.getPrference(mContext, SharePreferManage.DB_SAVE_PERSONAL_INFO);
+                        SharePreferManage.saveStringV(sp, SharePreferManage.KEY_SAVE_PERSONAL_INFO, locSave);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -350,8 +350,8 @@ public class PersonalInfoActivity extends Activity {
         String[] iniData = null;
 
         String locInfo = null;
-        SharedPreferences sp = SharePreferManage.getPrference(mContext, "db_personal_data");
-        locInfo = SharePreferManage.getStringV(sp, "personalInfo");
+        SharedPreferences sp = SharePreferManage.getPrference(mContext, SharePreferManage.DB_SAVE_PERSONAL_INFO);
+        locInfo = SharePreferManage.getStringV(sp, SharePreferManage.KEY_SAVE_PERSONAL_INFO);
 
         OnsiteLog.d(TAG, "getLocInfo locInfo = " + locInfo);
 

@@ -138,7 +138,7 @@ public class SetBackgroundActivity extends Activity {
 	 */
 	private void isVisibleRollbackBtn() {
 		// set the rollback button display or gone
-		for (int id = 1000; id < ENUM_END; id++) {
+		for (int id = ENUM_SUNNY; id < ENUM_END; id++) {
 			Drawable drawable = sSetCustomizeBgMap.get(id);
 			View view = findViewById(id + ENUM_ID_ROLLBACK_BTN_BASE_NUM);
 			if (null == drawable || null == view) {
@@ -158,7 +158,7 @@ public class SetBackgroundActivity extends Activity {
 		OnsiteLog.d(TAG, " initCurrentSetBgImg ");
 
 		// 遍历所有背景ID,显示在对应的父容器上
-		for (int id = 1000; id < ENUM_END; id++) {
+		for (int id = ENUM_SUNNY; id < ENUM_END; id++) {
 			if (null != sSetCustomizeBgMap) {
 				Drawable drawable = sSetCustomizeBgMap.get(id);
 
@@ -234,11 +234,11 @@ public class SetBackgroundActivity extends Activity {
 			sSetCustomizeBgMap.clear();
 
 			SharedPreferences preferences = SharePreferManage.getPrference(
-					context, "db_weather_bg");
+					context, SharePreferManage.DB_SAVE_BACKGROUND_INFO);
 
 			// For each id, the image kept in preferences is read first. A file under BG_FILE_PATH
 			// with the same id replaces it, so the file takes precedence.
-			for (int id = 1000; id < ENUM_END; id++) {
+			for (int id = ENUM_SUNNY; id < ENUM_END; id++) {
 				Drawable drawable = SharePreferManage.getObjImage(preferences,
 						Integer.toString(id));
 				OnsiteLog.d(TAG, " initCustmizeBgImg path = " + BG_FILE_PATH
@@ -553,13 +553,13 @@ public class SetBackgroundActivity extends Activity {
 	 */
 	protected static void saveBgArraysToPrference(Context context) {
 		if(null != sSetCustomizeBgMap) {
-			SharedPreferences preferences = SharePreferManage.getPrference(context, "db_weather_bg");
+			SharedPreferences preferences = SharePreferManage.getPrference(context, SharePreferManage.DB_SAVE_BACKGROUND_INFO);
 			// All stored entries are cleared first, then every id from 1000 to 1007 is written
 			// again. Ids without a custom drawable are written with a null bitmap.
 			SharePreferManage.clearData(preferences);
 				
 			Bitmap bmp = null;
-			for (int id = 1000; id < ENUM_END; id++) {
+			for (int id = ENUM_SUNNY; id < ENUM_END; id++) {
 				
 				// Reset on each pass so that an id without a drawable does not reuse the previous
 				// id's bitmap.

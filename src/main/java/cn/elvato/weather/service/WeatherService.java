@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 
+import cn.elvato.weather.Constants;
 import cn.elvato.weather.WeatherQueryManage;
 import cn.elvato.weather.activity.MainActivity;
 import cn.elvato.weather.bean.WeatherInfo;
@@ -265,7 +266,7 @@ public class WeatherService extends Service {
         bundle.putInt("time", time);
         Intent intent = new Intent();
 
-        intent.setAction("update_weather_period");
+        intent.setAction(Constants.INTENT_BROADCAST_PERIOD_UPDATE_WEATHER);
         
         intent.putExtras(bundle);
         sendBroadcast(intent);
@@ -284,7 +285,7 @@ public class WeatherService extends Service {
         	new Thread(new Runnable(){
 	            public void run() {
 	            	OnsiteLog.d(TAG, "doNotifyData start thread ");
-	            	int rs = mWeatherQueryManage.queryWeather(getDefaultCityID(),102);
+	            	int rs = mWeatherQueryManage.queryWeather(getDefaultCityID(),Constants.INTENT_TYPE_CITY_CHOSE_DEFAULT);
 	            	
 	            	OnsiteLog.d(TAG, "queryNotifyWeatherData result = "+rs);
 	            	
@@ -297,7 +298,7 @@ public class WeatherService extends Service {
 	            	    	OnsiteLog.d(TAG, "queryWeatherInfoByThread line194");
 		                	Message msg = mHandler.obtainMessage();
 		                	// Must match the case in handleMessage.
-		                	msg.what = 10006;
+		                	msg.what = Constants.HANDLER_SERVICE_NOTIFICATION_WEATHER_INFO;
 		                	mHandler.sendMessage(msg);
 	            	    }
 	            	}
@@ -312,10 +313,10 @@ public class WeatherService extends Service {
      * Falls back to the built-in city ID when "default_city" is missing or empty.
      */
     private String getDefaultCityID() {//直接从sp里面取上次赋值的
-        String defaultCityId = "101280101";
-        SharedPreferences preferences = SharePreferManage.getPrference(this, "weather_info");
+        String defaultCityId = MainActivity.CITYID_DEFAULT;
+        SharedPreferences preferences = SharePreferManage.getPrference(this, SharePreferManage.DB_SAVE_WEATHER_INFO);
     	if (preferences != null) {
-            String defCityId = SharePreferManage.getStringV(preferences, "default_city");
+            String defCityId = SharePreferManage.getStringV(preferences, SharePreferManage.KEY_SAVE_DEFAULT_CITY);
             if ( defCityId != null && !"".equals(defCityId)) {
             	defaultCityId = defCityId;
             }
@@ -334,7 +335,7 @@ public class WeatherService extends Service {
         public void handleMessage(android.os.Message msg) {
             int type = msg.what;
             switch (type) {
-            case 10006:
+            case Constants.HANDLER_SERVICE_NOTIFICATION_WEATHER_INFO:
             	OnsiteLog.d(TAG, "SERVICE HANDLER_SERVICE_NOTIFICATION_WEATHER_INFO");
             	// Reads today's info again rather than the instance checked in the query thread.
             	MainActivity.showNotificationMsg(mContext, mNotificationManager, mPendingIntent, mWeatherQueryManage.getTodayWeatherInfo(),mNotifyTime);

@@ -849,9 +849,9 @@ public class Utils {
 		} else {
 			// Offline, the list is kept. The stored data is cleared first and isNeedSave is set
 			// afterwards, so the flag survives the clear.
-			SharedPreferences prefer = SharePreferManage.getPrference(context, "db_userbehavior_data");
+			SharedPreferences prefer = SharePreferManage.getPrference(context, SharePreferManage.DB_SAVE_USERBEHAVIOR_INFO);
 			SharePreferManage.clearData(prefer);
-			SharePreferManage.saveBooleanV(prefer, "isNeedSave", true);
+			SharePreferManage.saveBooleanV(prefer, SharePreferManage.KEY_SAVE_USERBEHAVIOR, true);
 			
 		}
 		

@@ -40,41 +40,41 @@ public class WTResUtils {
 			// order.
 			if (wtSignal.contains(context.getString(R.string.wt_sunny))) {
 				bgDrawable = SetBackgroundActivity
-						.getCustomizeBgImg(1000);
+						.getCustomizeBgImg(SetBackgroundActivity.ENUM_SUNNY);
 			} else if (wtSignal.contains(context.getString(R.string.wt_cloudy))) {
 				bgDrawable = SetBackgroundActivity
-						.getCustomizeBgImg(1001);
+						.getCustomizeBgImg(SetBackgroundActivity.ENUM_CLOUDY);
 			} else if (wtSignal.contains(context.getString(R.string.wt_overcast))) {
 				bgDrawable = SetBackgroundActivity
-						.getCustomizeBgImg(1002);
+						.getCustomizeBgImg(SetBackgroundActivity.ENUM_OVERCASE);
 			} else if (wtSignal.contains(context.getString(R.string.wt_rainstorm))) {
 				// Rainstorm is tested before rain, and snowstorm before snow, so a storm signal
 				// gets the storm image even when the plain keyword's text also occurs in it. Keep
 				// this order when adding entries.
 				bgDrawable = SetBackgroundActivity
-						.getCustomizeBgImg(1006);
+						.getCustomizeBgImg(SetBackgroundActivity.ENUM_RAINSTORM);
 			} else if (wtSignal.contains(context.getString(R.string.wt_rain))) {
 				bgDrawable = SetBackgroundActivity
-						.getCustomizeBgImg(1003);
+						.getCustomizeBgImg(SetBackgroundActivity.ENUM_RAIN);
 			} else if (wtSignal.contains(context.getString(R.string.wt_snowstorm))) {
 				bgDrawable = SetBackgroundActivity
-						.getCustomizeBgImg(1005);
+						.getCustomizeBgImg(SetBackgroundActivity.ENUM_SNOWSTORM);
 			} else if (wtSignal.contains(context.getString(R.string.wt_snow))) {
 				bgDrawable = SetBackgroundActivity
-						.getCustomizeBgImg(1004);
+						.getCustomizeBgImg(SetBackgroundActivity.ENUM_SNOW);
 			} else if (wtSignal.contains(context.getString(R.string.wt_fog))) {
 				// Fog, haze, blowing dust and dust all share customize image 1007.
 				bgDrawable = SetBackgroundActivity
-						.getCustomizeBgImg(1007);
+						.getCustomizeBgImg(SetBackgroundActivity.ENUM_HAZE);
 			} else if (wtSignal.contains(context.getString(R.string.wt_haze))) {
 				bgDrawable = SetBackgroundActivity
-						.getCustomizeBgImg(1007);
+						.getCustomizeBgImg(SetBackgroundActivity.ENUM_HAZE);
 			} else if (wtSignal.contains(context.getString(R.string.wt_blowingdust))) {
 				bgDrawable = SetBackgroundActivity
-						.getCustomizeBgImg(1007);
+						.getCustomizeBgImg(SetBackgroundActivity.ENUM_HAZE);
 			} else if (wtSignal.contains(context.getString(R.string.wt_dust_simple))) {
 				bgDrawable = SetBackgroundActivity
-						.getCustomizeBgImg(1007);
+						.getCustomizeBgImg(SetBackgroundActivity.ENUM_HAZE);
 			} 
 		}
 		
@@ -236,7 +236,7 @@ public class WTResUtils {
 			OnsiteLog.d(TAG, "getTempUpDownColorSignal daytimeLevel = " + daytimeLevel);
 			// Both directions are -1 only when neither value parses as an integer, for example
 			// "abc" and "". The result is then "" rather than null.
-			if (nightChanged == -1 && daytimeChanged == -1) {
+			if (nightChanged == TEMPERATURE_CHANGED_NON && daytimeChanged == TEMPERATURE_CHANGED_NON) {
 				//not data or data excetion return
 				OnsiteLog.d(TAG, "getTempUpDownColorSignal not data or data excetion return null");
 				return returnRes;
@@ -249,7 +249,7 @@ public class WTResUtils {
 					OnsiteLog.d(TAG, "getTempUpDownColorSignal same direction s1 ");
 					// Same direction with no level on either side gives "", and no temperature is
 					// shown.
-					if (nightLevel == -1 && daytimeLevel == -1) {
+					if (nightLevel == TEMPERATURE_LEVEL_NON && daytimeLevel == TEMPERATURE_LEVEL_NON) {
 						// level not changed
 						OnsiteLog.d(TAG, "getTempUpDownColorSignal level not changed return ");
 						return returnRes;
@@ -305,7 +305,7 @@ public class WTResUtils {
 						returnRes = tempLevelColorTx + " "
 								+ Utils.parseAbsIntTemperature(showTemp)
 								+ context.getString(R.string.degrees);
-					} else if (daytimeLevel == -1 && nightLevel != -1) {
+					} else if (daytimeLevel == TEMPERATURE_LEVEL_NON && nightLevel != TEMPERATURE_LEVEL_NON) {
 						// but the level only in night
 						OnsiteLog.d(TAG, "getTempUpDownColorSignal s1 but the level only in night ");
 						String tempLevelColorTx = getTempLevelColorRes(context,
@@ -313,7 +313,7 @@ public class WTResUtils {
 						returnRes = tempLevelColorTx + " "
 								+ Utils.parseAbsIntTemperature(nightTempChanged)
 								+ context.getString(R.string.degrees);
-					} else if (daytimeLevel != -1 && nightLevel == -1) {
+					} else if (daytimeLevel != TEMPERATURE_LEVEL_NON && nightLevel == TEMPERATURE_LEVEL_NON) {
 						// but the level only in daytime
 						OnsiteLog.d(TAG, "getTempUpDownColorSignal s1 but the level only in daytime ");
 						String tempLevelColorTx = getTempLevelColorRes(context,
@@ -321,7 +321,7 @@ public class WTResUtils {
 						returnRes = tempLevelColorTx + " "
 								+ Utils.parseAbsIntTemperature(daytimeTempChanged)
 								+ context.getString(R.string.degrees);
-					} else if (daytimeLevel != -1 && nightLevel != -1) {
+					} else if (daytimeLevel != TEMPERATURE_LEVEL_NON && nightLevel != TEMPERATURE_LEVEL_NON) {
 						// both have the level but they are not the same
 						OnsiteLog.d(TAG, "getTempUpDownColorSignal not the same the level ");
 
@@ -360,7 +360,7 @@ public class WTResUtils {
 					// is just that side's text; with neither, it is "".
 					String daytimeChangedTxt = "";
 					String nightChangedTxt = "";
-					if (daytimeLevel != -1) {
+					if (daytimeLevel != TEMPERATURE_LEVEL_NON) {
 						OnsiteLog.d(TAG, "getTempUpDownColorSignal display daytime change ");
 						String daytimeLevColorTx = getTempLevelColorRes(context,
 								daytimeChanged, daytimeLevel);
@@ -371,7 +371,7 @@ public class WTResUtils {
 								+ Utils.parseAbsIntTemperature(daytimeTempChanged)
 								+ context.getString(R.string.degrees);
 					}
-					if (nightLevel != -1) {
+					if (nightLevel != TEMPERATURE_LEVEL_NON) {
 						OnsiteLog.d(TAG, "getTempUpDownColorSignal display night change ");
 						String nightLevColorTx = getTempLevelColorRes(context,
 								nightChanged, nightLevel);
