@@ -304,13 +304,13 @@ public class WeatherQueryManage {
 							weatherInfo.setBa1DaytimeChange(jsonObjData.getString("Ba1"));
 							weatherInfo.setBa2DaytimeLevelSignal(jsonObjData.getString("Ba2"));
 							weatherInfo.setBa3NightChange(jsonObjData.getString("Ba3"));
-							weatherInfo.setBa4NightChangeSignal(jsonObjData.getString("Ba4"));
+							weatherInfo.setBa4NightLevelSignal(jsonObjData.getString("Ba4"));
 							weatherInfo.setBa5DaytimeTempTips(jsonObjData.getString("Ba5"));
 							weatherInfo.setBa6NightTempTips(jsonObjData.getString("Ba6"));
 							weatherInfo.setBb1DaytimeWt(jsonObjData.getString("Bb1"));
 							weatherInfo.setBb2DaytimeWtTips(jsonObjData.getString("Bb2"));
 							weatherInfo.setBb3NightWt(jsonObjData.getString("Bb3"));
-							weatherInfo.setBb4nightWtTips(jsonObjData.getString("Bb4"));
+							weatherInfo.setBb4NightWtTips(jsonObjData.getString("Bb4"));
 
 							OnsiteLog.d(TAG,"queryWeather parseWeatherInfoJsonData sunRiseDown = "+weatherInfo.getFiSunRisedown());
 							OnsiteLog.d(TAG,"queryWeather parseWeatherInfoJsonData successfully");

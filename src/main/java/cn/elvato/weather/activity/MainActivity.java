@@ -1449,7 +1449,7 @@ public class MainActivity extends Activity implements OnGestureListener, OnTouch
 			String tipsMeteor = "";
 			if (Utils.isDayNight()) {
 				mTVCompareIconWtInfo.setText(weatherNight);
-				tipsMeteor = weatherInfo.getBb4nightWtTips();
+				tipsMeteor = weatherInfo.getBb4NightWtTips();
 				weatherInfo.getBa6NightTempTips();
 				if (isShowWtIconNight(weatherInfo)) {
 					mTVCompareIconWtInfo.setVisibility(View.VISIBLE);
@@ -1621,7 +1621,7 @@ public class MainActivity extends Activity implements OnGestureListener, OnTouch
 	}
 
 	private static boolean isShowWtIconNight(WeatherInfo weatherInfo) {
-		return weatherInfo.getBb4nightWtTips() != null && !"".equals(weatherInfo.getBb4nightWtTips());
+		return weatherInfo.getBb4NightWtTips() != null && !"".equals(weatherInfo.getBb4NightWtTips());
 	}
 
 	private void hideCircleUI() {
@@ -1711,7 +1711,7 @@ public class MainActivity extends Activity implements OnGestureListener, OnTouch
 			String dayTemp = weatherInfo.getBa2DaytimeLevelSignal();
 			String nightTemp = weatherInfo.getBa4NightLevelSignal();
 			String dayMeteor = weatherInfo.getBb2DaytimeWtTips();
-			String nightMeteor = weatherInfo.getBb4nightWtTips();
+			String nightMeteor = weatherInfo.getBb4NightWtTips();
 			OnsiteLog.d(TAG, "isWeatherChanged dayTemp = " + dayTemp);
 			OnsiteLog.d(TAG, "isWeatherChanged nightTemp = " + nightTemp);
 			OnsiteLog.d(TAG, "isWeatherChanged dayMeteor = " + dayMeteor);

@@ -194,11 +194,7 @@ public class WeatherInfo {
         return ba4NightLevelSignal;
     }
 
-    /**
-     * This is the only setter for ba4NightLevelSignal. Its name does not match
-     * getBa4NightLevelSignal, so code that pairs accessors by name will not link them.
-     */
-    public void setBa4NightChangeSignal(String ba4NightLevelSignal) {
+    public void setBa4NightLevelSignal(String ba4NightLevelSignal) {
         this.ba4NightLevelSignal = ba4NightLevelSignal;
     }
 
@@ -242,15 +238,12 @@ public class WeatherInfo {
         this.bb3NightWt = bb3NightWt;
     }
 
-    /**
-     * Both accessors spell "Bb4night" with a lowercase n, while the field is bb4NightWtTips.
-     */
-    public String getBb4nightWtTips() {
+    public String getBb4NightWtTips() {
         return bb4NightWtTips;
     }
 
-    public void setBb4nightWtTips(String bb4nightWtTips) {
-        this.bb4NightWtTips = bb4nightWtTips;
+    public void setBb4NightWtTips(String bb4NightWtTips) {
+        this.bb4NightWtTips = bb4NightWtTips;
     }
 
     public boolean isDefault() {
