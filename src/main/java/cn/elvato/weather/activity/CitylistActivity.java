@@ -374,8 +374,7 @@ public class CitylistActivity extends Activity implements View.OnTouchListener {
 					itemComps.cityItemName.setText(cityNameCn);
 
 					int resWtIcon = 0; //resource weather icon
-					// When isDayNight is true, the night values are shown.
-					if (Utils.isDayNight()) {// show night weather info
+					if (Utils.isNight()) {// show night weather info
 						itemComps.cityItemTemperChanged.setText(weatherInfo.getFdNightTemp());
 						String temperature = weatherInfo.getFbNight();// night weather, weather icon
 						resWtIcon = WTResUtils.getCitylistWtIcon(CitylistActivity.this, temperature);

@@ -1077,8 +1077,7 @@ public class MainActivity extends Activity implements OnGestureListener, OnTouch
 			mTvCitylistItemTempareture = (TextView) inflaterView.findViewById(R.id.h_citylist_item_wt_tempareture);
 			mTvCitylistItemDetail = (TextView) inflaterView.findViewById(R.id.h_citylist_item_wt_detail);
 			mTvCitylistItemName.setText(weatherInfo.getCityNameCn());
-			// As in every caller here, isDayNight() returning true selects the night values.
-			if (Utils.isDayNight()) {
+			if (Utils.isNight()) {
 				OnsiteLog.d(TAG, "addBotmCitylistItems night ");
 				String temperature = weatherInfo.getFbNight();
 				updateTempIconRes(this, temperature, mIvCitylistItemWtIcon);
@@ -1174,7 +1173,7 @@ public class MainActivity extends Activity implements OnGestureListener, OnTouch
 			OnsiteLog.d(TAG, "updateTodayWtData doing");
 			mTVTodayWtDate.setText(Utils.getCurrentDateWeek(mContext));
 			String temperature = "";
-			if (Utils.isDayNight()) {
+			if (Utils.isNight()) {
 				OnsiteLog.d(TAG, "updateTodayWtData night ");
 				temperature = weatherInfo.getFbNight();
 				mTVTodayWtIconInfo.setText(temperature);
@@ -1227,7 +1226,7 @@ public class MainActivity extends Activity implements OnGestureListener, OnTouch
 			mIVTomorrowInfoTempIcon.setVisibility(View.VISIBLE);
 			mTVTomorrowInfoTempChange.setVisibility(View.VISIBLE);
 			mTVTomorrowInfoNoChanged.setVisibility(View.GONE);
-			if (Utils.isDayNight()) {
+			if (Utils.isNight()) {
 				OnsiteLog.d(TAG, "updatedTomorrowDataClicked night ");
 				String temperature = weatherInfo.getFbNight();
 				mTVTomorrowInfoTempChange.setText(
@@ -1269,7 +1268,7 @@ public class MainActivity extends Activity implements OnGestureListener, OnTouch
 				OnsiteLog.d(TAG, "updateTomorrowWtData display changed weather info  ");
 				mTVTomorrowInfoTempChange.setVisibility(View.VISIBLE);
 				mTVTomorrowInfoNoChanged.setVisibility(View.GONE);
-				if (Utils.isDayNight()) {
+				if (Utils.isNight()) {
 					if (isShowWtIconNight(weatherInfo)) {
 						mTVTomorrowInfoTemp.setVisibility(View.VISIBLE);
 						mIVTomorrowInfoTempIcon.setVisibility(View.VISIBLE);
@@ -1325,7 +1324,7 @@ public class MainActivity extends Activity implements OnGestureListener, OnTouch
 			mTVAfterTomorrowInfoTempChange.setVisibility(View.VISIBLE);
 			mTVAfterTomorrowInfoNoChanged.setVisibility(View.GONE);
 
-			if (Utils.isDayNight()) {
+			if (Utils.isNight()) {
 				OnsiteLog.d(TAG, "updatedAfterTomorDataClicked night ");
 				String temperature = weatherInfo.getFbNight();
 				mTVAfterTomorrowInfoTempChange.setText(
@@ -1368,7 +1367,7 @@ public class MainActivity extends Activity implements OnGestureListener, OnTouch
 				OnsiteLog.d(TAG, "updateTomorrowWtData display changed weather info  ");
 				mTVAfterTomorrowInfoTempChange.setVisibility(View.VISIBLE);
 				mTVAfterTomorrowInfoNoChanged.setVisibility(View.GONE);
-				if (Utils.isDayNight()) {
+				if (Utils.isNight()) {
 					if (isShowWtIconNight(weatherInfo)) {
 						mTVAfterTomorrowInfoTemp.setVisibility(View.VISIBLE);
 						mIVAfterTomorrowInfoTempIcon.setVisibility(View.VISIBLE);
@@ -1447,7 +1446,7 @@ public class MainActivity extends Activity implements OnGestureListener, OnTouch
 			String tempNightChanged = weatherInfo.getBa3NightChange();
 			OnsiteLog.d(TAG, "updateCircleCompareData weatherNight =" + weatherNight + ",weatherDaytime =" + weatherDaytime);
 			String tipsMeteor = "";
-			if (Utils.isDayNight()) {
+			if (Utils.isNight()) {
 				mTVCompareIconWtInfo.setText(weatherNight);
 				tipsMeteor = weatherInfo.getBb4NightWtTips();
 				weatherInfo.getBa6NightTempTips();
@@ -1669,7 +1668,7 @@ public class MainActivity extends Activity implements OnGestureListener, OnTouch
 				sb.append(Html.fromHtml(weatherChangeInfo));				
 			}
 			String badWtData = "";
-			if (Utils.isDayNight()) {
+			if (Utils.isNight()) {
 				if (isShowWtIconNight(weatherInfo)) {
 					// The comma separates the condition from the change text only when change text
 					// was written before it.
@@ -1831,7 +1830,7 @@ public class MainActivity extends Activity implements OnGestureListener, OnTouch
 			WeatherInfo weatherInfo = mWeatherQueryManage.getTodayWeatherInfo();
 			if (weatherInfo != null) {
 				String temperature = weatherInfo.getFaDaytime();
-				if (Utils.isDayNight()) {
+				if (Utils.isNight()) {
 					temperature = weatherInfo.getFbNight();
 				}
 				updateWtBackgroundImg(temperature);
@@ -2288,7 +2287,7 @@ public class MainActivity extends Activity implements OnGestureListener, OnTouch
 			contentView = new RemoteViews(ctx.getPackageName(),R.layout.notification_custom);
 			contentView.setTextViewText(R.id.notify_cityname, weatherInfo.getCityNameCn());
 			String wtWarningMsg = "";
-			if (Utils.isDayNight()) {
+			if (Utils.isNight()) {
 				if (isShowWtIconNight(weatherInfo)) {
 					contentView.setTextViewText(R.id.notify_wt_info, weatherNight);
 				}

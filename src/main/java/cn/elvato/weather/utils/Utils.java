@@ -381,13 +381,13 @@ public class Utils {
 	}
 	   
 	/**
-	 * is day or night now? if hour is 6 or earlier, or 18 or later,
+	 * is it night now? if hour is 6 or earlier, or 18 or later,
 	 * we regard it as night, otherwise as day.
 	 * @return if night return true,else return false.
 	 */
-	public static boolean isDayNight() {
+	public static boolean isNight() {
 		int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-		OnsiteLog.d(TAG, "isDayNight current hour = " + hour);
+		OnsiteLog.d(TAG, "isNight current hour = " + hour);
 		// HOUR_OF_DAY is 0 to 23, so hours 0 through 6 and 18 through 23 count as night. That
 		// makes 6:59 night, 7:00 day, 17:59 day and 18:00 night.
 		if (hour <= 6 || hour >= 18) {

@@ -120,7 +120,7 @@ public class HomeInteractionTest {
 		View icon = activity.findViewById(R.id.h_circle_wt_icon);
 		icon.performClick();
 		assertEquals(View.VISIBLE, visibility(activity, R.id.h_center_tips));
-		assertEquals((Utils.isDayNight() ? "夜间" : "日间") + "转阵雨,\n出行注意安全,\n记得带好雨具",
+		assertEquals((Utils.isNight() ? "夜间" : "日间") + "转阵雨,\n出行注意安全,\n记得带好雨具",
 				text(activity, R.id.h_circle_meteor_tips_msg));
 		icon.performClick();
 		assertEquals(View.GONE, visibility(activity, R.id.h_center_tips));
