@@ -30,22 +30,22 @@ public class Constants {
 	public static final String INTENT_BROADCAST_CITYLIST = "CityList_add";
 	
 	// 输入类型
-	public static final String EEATHER_SERVER_APPTYPE_KEY = "1";
+	public static final String WEATHER_SERVER_APPTYPE_KEY = "1";
 	
-	public static final String EEATHER_SERVER_APPID_KEY = "APP_ID_PLACEHOLDER";
+	public static final String WEATHER_SERVER_APPID_KEY = "APP_ID_PLACEHOLDER";
 	// 服务器地址，由系统属性 weather.server 设置
 	public static final String WEATHER_SERVER = System.getProperty("weather.server", "http://203.0.113.10:81");
 	// 请求天气接口URL
-	public static final String WEATEHER_SERVER_URL = WEATHER_SERVER + "/weatherData.ashx?";
+	public static final String WEATHER_SERVER_URL = WEATHER_SERVER + "/weatherData.ashx?";
 	// 用户行为信息反馈接口
-	public static final String SERVER_URL_USER_BAHAVIOR = WEATHER_SERVER + "/ModularUseLog.ashx";
+	public static final String SERVER_URL_USER_BEHAVIOR = WEATHER_SERVER + "/ModularUseLog.ashx";
 
 	// 关于手机端的公司信息
 	public static final String SERVER_URL_SETTING_ABOUTUS = WEATHER_SERVER + "/about.html";
 	public static final String SERVER_URL_SETTING_ABOUTUS_LOCAL = "file:///android_asset/about.html";
 	
 	// 设置页面 反馈信息反馈到服务器的接口
-	public static final String SERVER_URL_SETTING_FACEBACK = WEATHER_SERVER + "/FeedBack.ashx";
+	public static final String SERVER_URL_SETTING_FEEDBACK = WEATHER_SERVER + "/FeedBack.ashx";
 	// 设置页面 手机端帮助信息
 	public static final String SERVER_URL_SETTING_HELP = WEATHER_SERVER + "/help.html";
 	public static final String SERVER_URL_SETTING_HELP_LOCAL = "file:///android_asset/help.html";

@@ -69,7 +69,7 @@ public class WeatherQueryManage {
 	public int queryWeather(String cityId, int queryType){
 
 		OnsiteLog.d(TAG, "queryWeather being cityId = "+cityId+",queryType = "+queryType);
-		String url= Constants.WEATEHER_SERVER_URL + "areaid="+cityId+"&appid=YOUR_APP_ID";
+		String url= Constants.WEATHER_SERVER_URL + "areaid="+cityId+"&appid=YOUR_APP_ID";
 
 		String weatherResult = Utils.httpGet(url, ResponseCache.getDefault());
 		OnsiteLog.d(TAG, "queryWeather result = "+weatherResult);
@@ -185,8 +185,8 @@ public class WeatherQueryManage {
 		return null;
 	}
 
-	public void setWeatherCityInfoBeanObj(WeatherCityInfo wtCifyInfoObj){
-		mWeatherCityInfo = wtCifyInfoObj;
+	public void setWeatherCityInfoBeanObj(WeatherCityInfo wtCityInfoObj){
+		mWeatherCityInfo = wtCityInfoObj;
 	}
 
 	public void setWeatherInfoArrays(WeatherInfo[]weatherInfoArrays){
@@ -221,7 +221,7 @@ public class WeatherQueryManage {
 	public static WeatherCityInfo parseWtCityinfoJsonData(String jsonData){
 
 		JSONObject jsonObj = null;
-		WeatherCityInfo weatherCifyInfoBean = null;
+		WeatherCityInfo weatherCityInfoBean = null;
 
 		OnsiteLog.d(TAG,"queryWeather parseWtCityinfoJsonData begin ==== ");
 		if(null != jsonData && !"".equals(jsonData)) {
@@ -231,26 +231,26 @@ public class WeatherQueryManage {
 				OnsiteLog.d(TAG,"queryWeather parseWtCityinfoJsonData step2.1 ");
 				JSONObject locWtInfoObj = jsonObj.getJSONObject("cf");
 				OnsiteLog.d(TAG,"queryWeather parseWtCityinfoJsonData step2 ");
-				weatherCifyInfoBean = new WeatherCityInfo();
-				weatherCifyInfoBean.setId(locWtInfoObj.getInt("C1"));
-				weatherCifyInfoBean.setNameEN(locWtInfoObj.getString("C2"));
-				weatherCifyInfoBean.setNameCN(locWtInfoObj.getString("C3"));
-				weatherCifyInfoBean.setParentCityEN(locWtInfoObj.getString("C4"));
-				weatherCifyInfoBean.setParentCityCN(locWtInfoObj.getString("C5"));
-				weatherCifyInfoBean.setStateEN(locWtInfoObj.getString("C6"));
-				weatherCifyInfoBean.setStateCN(locWtInfoObj.getString("C7"));
-				weatherCifyInfoBean.setCountryEN(locWtInfoObj.getString("C8"));
-				weatherCifyInfoBean.setCountryCN(locWtInfoObj.getString("C9"));
-				weatherCifyInfoBean.setLevel(locWtInfoObj.getString("C10"));
-				weatherCifyInfoBean.setAreaCode(locWtInfoObj.getString("C11"));
-				weatherCifyInfoBean.setPostCode(locWtInfoObj.getString("C12"));
-				weatherCifyInfoBean.setLongitude(locWtInfoObj.getString("C13"));
-				weatherCifyInfoBean.setLatitude(locWtInfoObj.getString("C14"));
-				weatherCifyInfoBean.setElevation(locWtInfoObj.getString("C15"));
-				weatherCifyInfoBean.setRadar(locWtInfoObj.getString("C16"));
+				weatherCityInfoBean = new WeatherCityInfo();
+				weatherCityInfoBean.setId(locWtInfoObj.getInt("C1"));
+				weatherCityInfoBean.setNameEN(locWtInfoObj.getString("C2"));
+				weatherCityInfoBean.setNameCN(locWtInfoObj.getString("C3"));
+				weatherCityInfoBean.setParentCityEN(locWtInfoObj.getString("C4"));
+				weatherCityInfoBean.setParentCityCN(locWtInfoObj.getString("C5"));
+				weatherCityInfoBean.setStateEN(locWtInfoObj.getString("C6"));
+				weatherCityInfoBean.setStateCN(locWtInfoObj.getString("C7"));
+				weatherCityInfoBean.setCountryEN(locWtInfoObj.getString("C8"));
+				weatherCityInfoBean.setCountryCN(locWtInfoObj.getString("C9"));
+				weatherCityInfoBean.setLevel(locWtInfoObj.getString("C10"));
+				weatherCityInfoBean.setAreaCode(locWtInfoObj.getString("C11"));
+				weatherCityInfoBean.setPostCode(locWtInfoObj.getString("C12"));
+				weatherCityInfoBean.setLongitude(locWtInfoObj.getString("C13"));
+				weatherCityInfoBean.setLatitude(locWtInfoObj.getString("C14"));
+				weatherCityInfoBean.setElevation(locWtInfoObj.getString("C15"));
+				weatherCityInfoBean.setRadar(locWtInfoObj.getString("C16"));
 
-				weatherCifyInfoBean.setReportTime(locWtInfoObj.getString("F0"));
-				OnsiteLog.d(TAG,"queryWeather reportTime = "+weatherCifyInfoBean.getReportTime());
+				weatherCityInfoBean.setReportTime(locWtInfoObj.getString("F0"));
+				OnsiteLog.d(TAG,"queryWeather reportTime = "+weatherCityInfoBean.getReportTime());
 
 				OnsiteLog.d(TAG,"queryWeather parseWtCityinfoJsonData successfully");
 			} catch (JSONException e) {
@@ -261,7 +261,7 @@ public class WeatherQueryManage {
 
 		OnsiteLog.d(TAG,"queryWeather parseWtCityinfoJsonData end ==== ");
 
-		return weatherCifyInfoBean;
+		return weatherCityInfoBean;
 
 	}
 

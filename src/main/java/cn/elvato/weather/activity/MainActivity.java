@@ -2352,7 +2352,7 @@ public class MainActivity extends Activity implements OnGestureListener, OnTouch
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							String mHttpRs =  Utils.httpPost(Constants.SERVER_URL_USER_BAHAVIOR, reqParams);
+							String mHttpRs =  Utils.httpPost(Constants.SERVER_URL_USER_BEHAVIOR, reqParams);
 							OnsiteLog.d(TAG, "submitDataToServer result = "+mHttpRs);
 							if(mHttpRs !=null && !"".equals(mHttpRs.trim())){
 								boolean parseResult = Utils.parseServerJsonRs(mHttpRs);

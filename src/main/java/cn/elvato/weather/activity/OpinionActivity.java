@@ -149,7 +149,7 @@ public class OpinionActivity extends Activity {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					mHttpRs = Utils.httpPost(Constants.SERVER_URL_SETTING_FACEBACK,
+					mHttpRs = Utils.httpPost(Constants.SERVER_URL_SETTING_FEEDBACK,
 							reqParams);
 
 					OnsiteLog.d(TAG, "submitDataToServer result = " + mHttpRs);

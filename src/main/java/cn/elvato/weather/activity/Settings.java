@@ -191,19 +191,19 @@ public class Settings extends FrameLayout {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            SetingItemComps itemComps = null;
+            SettingItemComps itemComps = null;
             if (convertView == null) {
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.settings_item, null);
             }
             // Recycled views must also get the label of the current position
-            itemComps = new SetingItemComps();
-            itemComps.cityItemName = (TextView) convertView.findViewById(R.id.settings_item_name);
+            itemComps = new SettingItemComps();
+            itemComps.tvItemName = (TextView) convertView.findViewById(R.id.settings_item_name);
             String itemName = null;
             // When position is out of range, the label is left untouched, so a recycled row keeps
             // its previous text.
             if(items != null && getCount() > position){
                 itemName = items[position];
-                itemComps.cityItemName.setText(itemName);
+                itemComps.tvItemName.setText(itemName);
             }
 
             return convertView;
@@ -213,7 +213,7 @@ public class Settings extends FrameLayout {
     /**
      * Holds the label view of one settings row.
      */
-    private static class SetingItemComps{
-        TextView cityItemName;
+    private static class SettingItemComps{
+        TextView tvItemName;
     }
 }

@@ -45,10 +45,10 @@ public class DBManager {
     }
 
     public void openDB(int dbRawRes) {
-        mDBase = getDateBase(mContext, sDbPath + "/" + DB_NAME, dbRawRes);
+        mDBase = getDataBase(mContext, sDbPath + "/" + DB_NAME, dbRawRes);
     }
 
-    private static SQLiteDatabase getDateBase(Context context, String dbPath, int dbRawRes) {
+    private static SQLiteDatabase getDataBase(Context context, String dbPath, int dbRawRes) {
         File file = new File(dbPath);
 
         if (!file.exists()) {
@@ -68,7 +68,7 @@ public class DBManager {
                 out.close();
                 in.close();
                 SQLiteDatabase sqDBase = SQLiteDatabase.openOrCreateDatabase(dbPath, null);
-                OnsiteLog.d(TAG, "getDateBase successfully");
+                OnsiteLog.d(TAG, "getDataBase successfully");
                 return sqDBase;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();

@@ -824,18 +824,18 @@ public class Utils {
 	 */
 	public static String createUserBehJsonArrayObj(Context context) {
 		String json = null;
-		JSONArray jArray3 = null;
-		JSONObject jObj3 = null;
+		JSONArray jArray = null;
+		JSONObject jObj = null;
 		boolean isNwCnn = Utils.checkNwConnected(context);
 		if (isNwCnn) {
-			jArray3 = new JSONArray();
+			jArray = new JSONArray();
 			for (UserBehavior userB : Utils.sLstUserBehavior) {
-				jObj3 = new JSONObject();
+				jObj = new JSONObject();
 				try {
-					jObj3.put("PageName", userB.getPageName());
-					jObj3.put("EventName", userB.getEventName());
-					jObj3.put("OperationDate", userB.getOperationDate());
-					jArray3.put(jObj3);
+					jObj.put("PageName", userB.getPageName());
+					jObj.put("EventName", userB.getEventName());
+					jObj.put("OperationDate", userB.getOperationDate());
+					jArray.put(jObj);
 				} catch (JSONException je) {
 					je.printStackTrace();
 					// A JSON error returns null before the clear, so the list keeps every entry.
@@ -845,7 +845,7 @@ public class Utils {
 			
 			// The list is emptied only after every entry is in the array.
 			Utils.sLstUserBehavior.clear();
-			json= jArray3.toString();
+			json= jArray.toString();
 		} else {
 			// Offline, the list is kept. The stored data is cleared first and isNeedSave is set
 			// afterwards, so the flag survives the clear.
