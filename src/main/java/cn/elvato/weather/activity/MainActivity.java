@@ -504,8 +504,8 @@ public class MainActivity extends Activity implements OnGestureListener, OnTouch
 	 */
 	private void initLaunchPage() {
 		OnsiteLog.d(TAG, "oncreate initLaunchPage ");
-		mViewWelcomePage = (View) findViewById(R.id.main_bg_welcome);
-		mViewGuidePage = (View) findViewById(R.id.main_bg_guide);
+		mViewWelcomePage = findViewById(R.id.main_bg_welcome);
+		mViewGuidePage = findViewById(R.id.main_bg_guide);
 		mViewWelcomePage.setVisibility(View.VISIBLE);
 		
 		SharedPreferences sp = SharePreferManage.getPrference(this, SharePreferManage.DB_SAVE_IS_FIRST_LAUNCH);
@@ -1064,7 +1064,7 @@ public class MainActivity extends Activity implements OnGestureListener, OnTouch
 		OnsiteLog.d(TAG, "addBotmCitylistItems entry ");
 		View inflaterView = null;
 		if (weatherInfo != null) {
-			inflaterView = (View) LayoutInflater.from(this).inflate(R.layout.home_citylist_item, null);
+			inflaterView = LayoutInflater.from(this).inflate(R.layout.home_citylist_item, null);
 			try {
 				inflaterView.setId(Integer.parseInt(weatherInfo.getCityID()));
 				OnsiteLog.d(TAG, "addBotmCitylistItems inflaterView.setId = " + weatherInfo.getCityID());

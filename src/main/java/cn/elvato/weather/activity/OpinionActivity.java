@@ -47,7 +47,7 @@ public class OpinionActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				((Activity) mContext).finish();
+				finish();
 			}
 		});
 

@@ -97,7 +97,7 @@ public class PersonalInfoActivity extends Activity {
 
             @Override
             public void onClick(View v) {
-                ((Activity) mContext).finish();
+                finish();
             }
         });
 
@@ -187,7 +187,7 @@ public class PersonalInfoActivity extends Activity {
                             if (httpRs != null && !"".equals(httpRs)) {
                                 parseJsonRs(httpRs.trim());
                             } else {
-                                ((Activity) mContext).runOnUiThread(new Runnable() {
+                                runOnUiThread(new Runnable() {
 
                                     @Override
                                     public void run() {
@@ -277,18 +277,18 @@ public class PersonalInfoActivity extends Activity {
 
         // star,l1-12
         mRgStar = (RadioGroup) findViewById(R.id.settings_pstart_radio);
-        rbStartL1_0 = (RadioButton) ((Activity) mContext).findViewById(R.id.setting_pstart_l1_radio0);
-        rbStartL1_1 = (RadioButton) ((Activity) mContext).findViewById(R.id.setting_pstart_l1_radio1);
-        rbStartL1_2 = (RadioButton) ((Activity) mContext).findViewById(R.id.setting_pstart_l1_radio2);
-        rbStartL1_3 = (RadioButton) ((Activity) mContext).findViewById(R.id.setting_pstart_l1_radio3);
-        rbStartL2_0 = (RadioButton) ((Activity) mContext).findViewById(R.id.setting_pstart_l2_radio0);
-        rbStartL2_1 = (RadioButton) ((Activity) mContext).findViewById(R.id.setting_pstart_l2_radio1);
-        rbStartL2_2 = (RadioButton) ((Activity) mContext).findViewById(R.id.setting_pstart_l2_radio2);
-        rbStartL2_3 = (RadioButton) ((Activity) mContext).findViewById(R.id.setting_pstart_l2_radio3);
-        rbStartL3_0 = (RadioButton) ((Activity) mContext).findViewById(R.id.setting_pstart_l3_radio0);
-        rbStartL3_1 = (RadioButton) ((Activity) mContext).findViewById(R.id.setting_pstart_l3_radio1);
-        rbStartL3_2 = (RadioButton) ((Activity) mContext).findViewById(R.id.setting_pstart_l3_radio2);
-        rbStartL3_3 = (RadioButton) ((Activity) mContext).findViewById(R.id.setting_pstart_l3_radio3);
+        rbStartL1_0 = (RadioButton) findViewById(R.id.setting_pstart_l1_radio0);
+        rbStartL1_1 = (RadioButton) findViewById(R.id.setting_pstart_l1_radio1);
+        rbStartL1_2 = (RadioButton) findViewById(R.id.setting_pstart_l1_radio2);
+        rbStartL1_3 = (RadioButton) findViewById(R.id.setting_pstart_l1_radio3);
+        rbStartL2_0 = (RadioButton) findViewById(R.id.setting_pstart_l2_radio0);
+        rbStartL2_1 = (RadioButton) findViewById(R.id.setting_pstart_l2_radio1);
+        rbStartL2_2 = (RadioButton) findViewById(R.id.setting_pstart_l2_radio2);
+        rbStartL2_3 = (RadioButton) findViewById(R.id.setting_pstart_l2_radio3);
+        rbStartL3_0 = (RadioButton) findViewById(R.id.setting_pstart_l3_radio0);
+        rbStartL3_1 = (RadioButton) findViewById(R.id.setting_pstart_l3_radio1);
+        rbStartL3_2 = (RadioButton) findViewById(R.id.setting_pstart_l3_radio2);
+        rbStartL3_3 = (RadioButton) findViewById(R.id.setting_pstart_l3_radio3);
         rbStartL1_0.setOnClickListener(startRadioButtonListener);
         rbStartL1_1.setOnClickListener(startRadioButtonListener);
         rbStartL1_2.setOnClickListener(startRadioButtonListener);
@@ -304,8 +304,8 @@ public class PersonalInfoActivity extends Activity {
 
         // sex
         mRgSex = (RadioGroup) findViewById(R.id.settings_psex_radio);
-        rbMale = (RadioButton) ((Activity) mContext).findViewById(R.id.settings_psex_radio_male);
-        rbFemale = (RadioButton) ((Activity) mContext).findViewById(R.id.settings_psex_radio_female);
+        rbMale = (RadioButton) findViewById(R.id.settings_psex_radio_male);
+        rbFemale = (RadioButton) findViewById(R.id.settings_psex_radio_female);
         // Sex uses the group's change listener, unlike star and work environment. Any checked id
         // other than male gives 0.
         mRgSex.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -524,7 +524,7 @@ public class PersonalInfoActivity extends Activity {
 
             if (resultType == 0) {
                 OnsiteLog.d(TAG, "submitDataToServer failed");
-                ((Activity) mContext).runOnUiThread(new Runnable() {
+                runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
@@ -536,7 +536,7 @@ public class PersonalInfoActivity extends Activity {
                 });
             } else {
                 OnsiteLog.d(TAG, "submitDataToServer successfully");
-                ((Activity) mContext).runOnUiThread(new Runnable() {
+                runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {

@@ -420,8 +420,7 @@ public class SetBackgroundActivity extends Activity {
 					- SetBackgroundActivity.ENUM_ID_ROLLBACK_BTN_BASE_NUM;
 			OnsiteLog.d(TAG, "mOnRollbackListener transferDefineNum = "
 					+ transferDefineNum);
-			View curRbBtnView = ((Activity) mContext)
-					.findViewById(transferDefineNum);
+			View curRbBtnView = findViewById(transferDefineNum);
 			if (null != curRbBtnView) {
 				ViewGroup viewParentBg = (ViewGroup) curRbBtnView.getParent();
 				if (null != viewParentBg) {
@@ -509,11 +508,10 @@ public class SetBackgroundActivity extends Activity {
 									sSetCustomizeBgMap.put(mCurSetID, drawable);
 								}
 
-								Bitmap bitmap = mBmp;
 								// The file name is the weather id, which matches what
 								// initCustmizeBgDataArrays and the rollback listener look for.
 								Utils.saveBmpToSdcard(BG_FILE_PATH,
-										Integer.toString(mCurSetID), bitmap);
+										Integer.toString(mCurSetID), mBmp);
 							}
 
 						}
@@ -570,8 +568,7 @@ public class SetBackgroundActivity extends Activity {
 					bmp = Utils.drawableToBitmap(drawable);
 				} 
 			
-				Bitmap bitmap = bmp;
-				SharePreferManage.saveObjImage(preferences, Integer.toString(id), bitmap);
+				SharePreferManage.saveObjImage(preferences, Integer.toString(id), bmp);
 			}
 			
 			if(null != bmp) { // 释放bmp

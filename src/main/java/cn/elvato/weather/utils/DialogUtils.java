@@ -53,12 +53,12 @@ public class DialogUtils {
 	 */
 	public static Dialog showCustomizeDialog(Context ctx, String title,
 			 String message, final OnCancelGetLocationListener onLocCancelListener){
-		Dialog customizeButtoonDlg =new CustomizeDialog(ctx,R.style.LocationDialog);
-		((CustomizeDialog)customizeButtoonDlg).setmOnGetLocationCancelListener(onLocCancelListener);
+		CustomizeDialog customizeButtoonDlg =new CustomizeDialog(ctx,R.style.LocationDialog);
+		customizeButtoonDlg.setmOnGetLocationCancelListener(onLocCancelListener);
 		
 		customizeButtoonDlg.show();
 		customizeButtoonDlg.setTitle(title);
-		((CustomizeDialog)customizeButtoonDlg).setLoadText(message);
+		customizeButtoonDlg.setLoadText(message);
 		return customizeButtoonDlg;
 	}
 	

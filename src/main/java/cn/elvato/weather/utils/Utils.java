@@ -312,9 +312,8 @@ public class Utils {
 			w = 0;
 		}
 		String week = weekDays[w];
-		String strDate = week;
-		OnsiteLog.d(TAG, "getCurrentDateWeek " + strDate);
-		return strDate;
+		OnsiteLog.d(TAG, "getCurrentDateWeek " + week);
+		return week;
 	}
 	/**
      *
@@ -754,7 +753,7 @@ public class Utils {
 		// bytes) decode at full size. Larger files decode at half width and half height, which is
 		// a quarter of the pixels.
 		if (opt != 0) {
-			optD.inSampleSize = (int)opt;//压缩图片
+			optD.inSampleSize = opt;//压缩图片
 		} else {
 			if (fileLen < 100 * 1024) { //100k
 				optD.inSampleSize = 1;//压缩图片
