@@ -392,7 +392,8 @@ public class MainActivity extends Activity implements OnGestureListener, OnTouch
 					}
 				}
 				// The hour is stored first so a later notification shows it. The re-query passes
-				// isServiceNotify = false, so this path never posts HANDLER_SERVICE_NOTIFICATION_WEATHER_INFO.
+				// isServiceNotify = false, so this path never posts
+				// HANDLER_SERVICE_NOTIFICATION_WEATHER_INFO.
 				if (action.equalsIgnoreCase(Constants.INTENT_BROADCAST_PERIOD_UPDATE_WEATHER)) {
 					OnsiteLog.d(TAG, "INTENT_BROADCAST_PERIOD_UPDATE_WEATHER 8:15 11:15 18:15 received");
 					Bundle bundle = intent.getExtras();
@@ -543,8 +544,8 @@ public class MainActivity extends Activity implements OnGestureListener, OnTouch
 				if (result == 1) {
 					if (intentType == Constants.INTENT_TYPE_CITY_CHOSE_DEFAULT) {
 						OnsiteLog.d(TAG, "start refresh the weahter data");
-						// This is set on the worker thread before HANDLER_UPDATE_WEATHER_INFO is posted, so the handler
-						// saves and draws the new default.
+						// This is set on the worker thread before HANDLER_UPDATE_WEATHER_INFO is
+						// posted, so the handler saves and draws the new default.
 						mDefaultCityId = cityId;
 						Message msg = mHandler.obtainMessage();
 						msg.what = Constants.HANDLER_UPDATE_WEATHER_INFO;
@@ -929,7 +930,8 @@ public class MainActivity extends Activity implements OnGestureListener, OnTouch
 				CitySearchActivity.sCityIdData = Utils.readCityIdFile(MainActivity.this, R.raw.city_id_simple);
 				OnsiteLog.d(TAG, "initCacheWtData start thread isGetCacheData =" + isGetCacheDataRs);
 				// With no cache, the bundled sample data is parsed as if it were a response for
-				// the default city. HANDLER_UPDATE_WEATHER_INFO then draws it and saves the default city.
+				// the default city. HANDLER_UPDATE_WEATHER_INFO then draws it and saves the
+				// default city.
 				if (!isGetCacheDataRs) {
 					String dummyJsonData = Utils.readCityIdFile(mContext, R.raw.dummy_wt_data);
 					OnsiteLog.d(TAG, "initCacheWtData  dummyJsonData ===" + dummyJsonData);
@@ -1869,8 +1871,8 @@ public class MainActivity extends Activity implements OnGestureListener, OnTouch
 
 	/**
 	 * Cleanup runs after super.finish(). The launch and service messages are removed so none fires
-	 * after leaving, and HANDLER_START_SERVICE does not start the service if the user leaves within 10 s. Added
-	 * cities are saved before the shared list is cleared and set to null.
+	 * after leaving, and HANDLER_START_SERVICE does not start the service if the user leaves within
+	 * 10 s. Added cities are saved before the shared list is cleared and set to null.
 	 */
 	@Override
 	public void finish() {
